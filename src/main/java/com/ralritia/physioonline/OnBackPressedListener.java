@@ -1,0 +1,5 @@
+package com.ralritia.physioonline;
+
+public interface OnBackPressedListener {
+	public void doBack();
+}
