@@ -1,0 +1,6 @@
+package com.ralritia.physioonline;
+
+import android.app.Fragment;
+
+public class ChatFragment extends Fragment {
+}

@@ -1,0 +1,12 @@
+package com.ralritia.physioonline;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class CommentRequestService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralritia.physioonline;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class EditProfileActivity extends AppCompatActivity {
+}
