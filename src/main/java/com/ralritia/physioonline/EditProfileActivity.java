@@ -45,7 +45,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     Context mContext;
     User user;
-    int hidden, registered, type;
+    int hidden;
     String JSON_STRING = "", selectedFilePath = "", file_name = "";
 
     private static int PICK_FILE_REQUEST = 2;
@@ -69,9 +69,6 @@ public class EditProfileActivity extends AppCompatActivity {
         Intent intent = getIntent();
         user = (User) intent.getExtras().getSerializable("object");
         hidden = intent.getIntExtra("hidden", 0);
-        // "registered" 0 and "type" come only with the profile check, which opens this screen on a cleared stack
-        registered = intent.getIntExtra("registered", -1);
-        type = intent.getIntExtra("type", user.getUserType());
 
         mProfileImageView = (ImageView) findViewById(R.id.profile_image_view);
         mNameEditText = (EditText) findViewById(R.id.name_edittext);
@@ -284,13 +281,6 @@ public class EditProfileActivity extends AppCompatActivity {
                             user.getPhone(), user.getIntro(), "", stored.getActive(), user.getDob(), user.getPmdc(),
                             user.getCnin(), mContext);
                     Toast.makeText(mContext, "Profile Updated Successfully", Toast.LENGTH_LONG).show();
-                    if (registered == 0) {
-                        Intent homeIntent = new Intent(mContext, HomeAcivity.class);
-                        homeIntent.putExtra("registered", registered);
-                        homeIntent.putExtra("type", type);
-                        homeIntent.putExtra("object", user);
-                        startActivity(homeIntent);
-                    }
                     finish();
                 } else {
                     notifyAlert("Something went wrong .. please try again");

@@ -176,19 +176,4 @@ public class ProfileTest {
         assertFalse(edit.isFinishing());
         assertEquals("Sara Khan", new SplashActivity().getLogedInID(context()).getUserName());
     }
-
-    @Test
-    public void profileCheckGoesOnToHomeAfterSaving() {
-        User user = new SplashActivity().getLogedInID(context());
-        Intent intent = new Intent(context(), EditProfileActivity.class).putExtra("registered", 0)
-                .putExtra("type", 2).putExtra("object", user);
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        ((EditText) edit.findViewById(R.id.specialty_edittext)).setText("Sports");
-        edit.findViewById(R.id.contineu_profile_button).performClick();
-        Intent next = nextStarted(edit);
-        assertEquals(HomeAcivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("type", 0));
-        assertEquals("Sports", ((User) next.getSerializableExtra("object")).getSpeciality());
-        assertEquals("Sports", sara.get("specialty"));
-    }
 }
