@@ -152,8 +152,14 @@ public class HomeAcivity extends AppCompatActivity
                 fragmentTransaction.commit();
             }else
             if (flag.equals("post")) {
-
-
+                DiscussionFragment mainfragm = new DiscussionFragment();
+                Bundle bundl = new Bundle();
+                bundl.putString("notify_id", notify_id);
+                mainfragm.setArguments(bundl);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+                fragmentTransaction.addToBackStack("Home Activity");
+                fragmentTransaction.commit();
             }
         }
 
