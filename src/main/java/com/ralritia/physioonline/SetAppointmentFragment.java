@@ -154,28 +154,28 @@ public class SetAppointmentFragment extends Fragment {
     private boolean verifyTime(String current, String time)
     {
         String[] strings=current.split(" ");
-        int th=Integer.parseInt(strings[0].split(":")[0]);
+        int th=Integer.parseInt(strings[0].split(":")[0])%12;
         int tm=Integer.parseInt(strings[0].split(":")[1]);
         if (strings[1].equals("PM") || strings[1].equals("Pm") || strings[1].equals("pm") || strings[1].equals("p.m"))
         {
             th=th+12;
         }
-        double thd=Double.parseDouble(""+th+"."+tm);
+        double thd=th+tm/60.0;
         String[] strings1=time.split(" ");
-        int sth=Integer.parseInt(strings1[0].split(":")[0]);
+        int sth=Integer.parseInt(strings1[0].split(":")[0])%12;
         int stm=Integer.parseInt(strings1[0].split(":")[1]);
         if (strings1[1].equals("PM") || strings1[1].equals("Pm") || strings1[1].equals("pm") || strings1[1].equals("p.m"))
         {
             sth=sth+12;
         }
-        double sthd=Double.parseDouble(""+sth+"."+stm);
-        int eth=Integer.parseInt(strings1[3].split(":")[0]);
+        double sthd=sth+stm/60.0;
+        int eth=Integer.parseInt(strings1[3].split(":")[0])%12;
         int etm=Integer.parseInt(strings1[3].split(":")[1]);
         if (strings1[4].equals("PM") || strings1[4].equals("Pm") || strings1[4].equals("pm") || strings1[4].equals("p.m"))
         {
             eth=eth+12;
         }
-        double ethd=Double.parseDouble(""+eth+"."+etm);
+        double ethd=eth+etm/60.0;
         if (thd>=sthd && thd<=ethd)
         {
             return true;
