@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Discussion lists, one discussion, delete, comments (text or uploaded file) and the picture gallery. */
+/** Discussion lists, one discussion, new discussions (with pictures), delete, comments (text or uploaded file) and the picture gallery. */
 final class Forum {
     private Forum() {
     }
@@ -74,6 +74,22 @@ final class Forum {
             out.sort((x, y) -> str(x.get("comment_date")).compareTo(str(y.get("comment_date"))));
             return Backend.list(out);
         });
+        b.register("insert_discussion.php", f -> {
+            if (f.get("post_title").trim().isEmpty()) return Backend.success(0);
+            Map<String, Object> p = Backend.row("post_by_id", f.getInt("post_by_id", 0));
+            for (String k : POST_TEXT) p.put(k, f.get(k));
+            for (String k : new String[] {"post_pic_a", "post_pic_b", "post_pic_c", "post_pic_d"}) p.put(k, picture(b, f, k));
+            if (f.get("post_date").trim().isEmpty()) p.put("post_date", Backend.now());
+            b.table("posts").insert(p);
+            return Backend.success(1);
+        });
+        b.register("insert_gallery.php", f -> {
+            if (f.get("post_title").trim().isEmpty() || f.get("post_pic_a").trim().isEmpty()) return Backend.success(0);
+            String date = f.get("post_date").trim();
+            b.table("gallery").insert(Backend.row("post_title", f.get("post_title"), "post_pic_a", picture(b, f, "post_pic_a"),
+                "post_by_id", f.getInt("post_by_id", 0), "post_by_name", f.get("post_by_name"), "post_date", date.isEmpty() ? Backend.now() : date));
+            return Backend.success(1);
+        });
         b.register("get_gallery_list.php", f -> {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> g : b.table("gallery").rows()) if (contains(g.get("post_title"), f.get("search"))) items.add(g);
@@ -85,6 +101,11 @@ final class Forum {
             }
             return Backend.list(out);
         });
+    }
+
+    /** A base64 picture field (named by field + "_type") stored as a file: its URL, or "" when none was sent. */
+    private static String picture(Backend b, Backend.Form f, String field) {
+        return f.get(field).trim().isEmpty() ? "" : b.storeFile(f.get(field + "_type"), Backend.base64(f.get(field)));
     }
 
     /** The 14-key post object of a "posts" row; count_comment is counted from "comments". */

@@ -165,7 +165,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             mDiscussionTitleTextView.setText(post.getPostTitle());
             mDiscussionContentTextView.setText(post.getPostContent());
             mDiscussionByNameTextView.setText(post.getPostByName());
-            mDiscussionBySpecialtyTextView.setText(user.getSpeciality());
+            mDiscussionBySpecialtyTextView.setText(post.getPostBySpeciality());
             mDiscussionCommentCountTextView.setText(post.getPostCommentCount());
 
             Date date = null;
@@ -1042,7 +1042,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                         Intent intent = new Intent(mContext, EditProfileActivity.class);
                         intent.putExtra("object", user);
                         intent.putExtra("hidden", 1);
-                        startActivity(intent);
+                        mContext.startActivity(intent);
                     } else {
                         notifyAlert("Something went wrong. Please try again", mContext);
                     }
@@ -1066,6 +1066,8 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
 
         if (!id.equals("-1") && !id.equals("")) {
             this.MEMBER_ID = id;
+            mContext = context;
+            new AsyncGetProfile().execute();
         }
     }
 

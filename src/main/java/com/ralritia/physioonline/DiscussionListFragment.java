@@ -322,7 +322,7 @@ public class DiscussionListFragment extends Fragment {
         Collections.sort(discussionList, new Comparator<Post>() {
             @Override
             public int compare(Post one, Post other) {
-                return other.getPostCommentCount().compareTo(one.getPostCommentCount());
+                return Integer.parseInt(other.getPostCommentCount()) - Integer.parseInt(one.getPostCommentCount());
             }
         });
         return discussionList;

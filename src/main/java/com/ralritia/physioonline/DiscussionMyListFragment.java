@@ -99,7 +99,7 @@ public class DiscussionMyListFragment extends Fragment {
 								"Are Your Sure to Delete this Discussion ?",
 								mContext);
 
-						return false;
+						return true;
 					}
 				});
 
