@@ -357,6 +357,134 @@ public class HomeAcivity extends AppCompatActivity
                             Uri.parse("http://play.google.com/store/apps/details?id=" + "com.ralritia.physioonline" )));
                 }
 
+        }else if (id == R.id.discussions) {
+
+            DiscussionListFragment mainfragm = new DiscussionListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.my_discussions) {
+
+            DiscussionMyListFragment mainfragm = new DiscussionMyListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.gallery) {
+
+            GalleryListFragment mainfragm = new GalleryListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.doctors) {
+
+            DoctorsDirectoryFragment mainfragm = new DoctorsDirectoryFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.textbooks) {
+
+            TextBooksListFragment mainfragm = new TextBooksListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.guidelines) {
+
+            GuidelinesListFragment mainfragm = new GuidelinesListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.prepare) {
+
+            PrepareListFragment mainfragm = new PrepareListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.surveys) {
+
+            SurveyListFragment mainfragm = new SurveyListFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.uptodate) {
+
+            UptodateFragment mainfragm = new UptodateFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.journal) {
+
+            OnlineJournalFragment mainfragm = new OnlineJournalFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.drugs) {
+
+            DrugsFragment mainfragm = new DrugsFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.interactions) {
+
+            DrugInteractionsFragment mainfragm = new DrugInteractionsFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.procedures) {
+
+            ProceduresFragment mainfragm = new ProceduresFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.mom) {
+
+            MOMFragment mainfragm = new MOMFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.live) {
+
+            LiveLearningFragment mainfragm = new LiveLearningFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
+        }else if (id == R.id.about) {
+
+            AboutFragment mainfragm = new AboutFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("dhdd");
+            fragmentTransaction.replace(R.id.content_home_acivity, mainfragm);
+            fragmentTransaction.commit();
+
         }
         // The drawer closes after every item. Returning true marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -273,7 +273,6 @@ public class SurveyFragment extends Fragment {
 
         notifyAlert = new AlertDialog.Builder(mContext);
         notifyAlert.setMessage(string);
-        new GetSurveyReport().execute();
         notifyAlert.show();
     }
 
@@ -386,11 +385,12 @@ public class SurveyFragment extends Fragment {
             } else {
                 notifyAlert("Network Error. Please try again");
             }
-            Intent intent = new Intent(getActivity(), SurveyReport.class);
+            if (survey_list_model.isEmpty()) return;
+            Intent intent = new Intent(mContext, SurveyReport.class);
 
             intent.putParcelableArrayListExtra("report", (ArrayList<? extends Parcelable>) survey_list_model);
 
-            startActivity(intent);
+            mContext.startActivity(intent);
 
         }
 

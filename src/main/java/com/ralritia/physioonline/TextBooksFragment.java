@@ -42,7 +42,7 @@ public class TextBooksFragment extends Fragment {
         mContext = getActivity();
         inializeFooter(v);
 
-        u  = "http://www.pcs.org.pk/";
+        u  = getArguments() != null ? getArguments().getString("url", "http://www.pcs.org.pk/") : "http://www.pcs.org.pk/";
 
 
 
