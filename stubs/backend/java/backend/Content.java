@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** get_news_list (table "news"), get_textbook_list / get_guidelines_list / get_prepare_list (textbooks, guidelines, prepare).
- *  The seeded table "videos" (title, description, url, pic) is only stored here. */
+/** get_news_list (table "news"), get_textbook_list / get_guidelines_list / get_prepare_list (textbooks, guidelines, prepare). */
 final class Content {
     private Content() {
     }
