@@ -218,7 +218,7 @@ public class AddressListFragment extends Fragment {
     }
 
     // POSTs the URL-encoded name, value pairs and returns the trimmed answer
-    private String postData(String link, String... fields) throws IOException {
+    static String postData(String link, String... fields) throws IOException {
         String data = "";
         for (int i = 0; i < fields.length; i += 2) {
             data += (i == 0 ? "" : "&") + URLEncoder.encode(fields[i], "UTF-8") + "="
@@ -248,7 +248,7 @@ public class AddressListFragment extends Fragment {
         return stringBuilder.toString().trim();
     }
 
-    private int success(String result) {
+    static int success(String result) {
         try {
             return new JSONObject(result).getInt("success");
         } catch (JSONException e) {

@@ -19,16 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -157,46 +148,6 @@ public class AppointmentListFragment extends Fragment {
         notifyAlert.show();
     }
 
-    // POSTs the URL-encoded name, value pairs and returns the trimmed answer
-    private String postData(String link, String... fields) throws IOException {
-        String data = "";
-        for (int i = 0; i < fields.length; i += 2) {
-            data += (i == 0 ? "" : "&") + URLEncoder.encode(fields[i], "UTF-8") + "="
-                    + URLEncoder.encode(fields[i + 1], "UTF-8");
-        }
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(link).openConnection();
-        httpURLConnection.setRequestMethod("POST");
-        httpURLConnection.setDoOutput(true);
-        httpURLConnection.setDoInput(true);
-        httpURLConnection.setConnectTimeout(10000);
-        OutputStream outputStream = httpURLConnection.getOutputStream();
-        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-        bufferedWriter.write(data);
-        bufferedWriter.flush();
-        bufferedWriter.close();
-        outputStream.close();
-        InputStream inputStream = httpURLConnection.getInputStream();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
-        StringBuilder stringBuilder = new StringBuilder();
-        String JSON_STRING;
-        while ((JSON_STRING = bufferedReader.readLine()) != null) {
-            stringBuilder.append(JSON_STRING + "\n");
-        }
-        bufferedReader.close();
-        inputStream.close();
-        httpURLConnection.disconnect();
-        return stringBuilder.toString().trim();
-    }
-
-    private int success(String result) {
-        try {
-            return new JSONObject(result).getInt("success");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return -1;
-    }
-
     class AsyncGetAppointments extends AsyncTask<String, Integer, String> {
         @Override
         public void onPreExecute() {
@@ -206,7 +157,7 @@ public class AppointmentListFragment extends Fragment {
         @Override
         public String doInBackground(String... args) {
             try {
-                return postData(User.get_appointments_url, "id", String.valueOf(mUser.getUserId()));
+                return AddressListFragment.postData(User.get_appointments_url, "id", String.valueOf(mUser.getUserId()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -259,10 +210,10 @@ public class AppointmentListFragment extends Fragment {
         @Override
         public String doInBackground(String... args) {
             try {
-                String result = postData(User.set_status_url, "id", mId, "status", mStatus);
-                if (success(result) == 1) {
+                String result = AddressListFragment.postData(User.set_status_url, "id", mId, "status", mStatus);
+                if (AddressListFragment.success(result) == 1) {
                     String what = mStatus.equals("2") ? "marked done" : "cancelled";
-                    postData(User.send_mail, "to", mRowEmail, "from", mMyEmail, "name", mMyName,
+                    AddressListFragment.postData(User.send_mail, "to", mRowEmail, "from", mMyEmail, "name", mMyName,
                             "subject", "Appointment " + (mStatus.equals("2") ? "Done" : "Cancelled"),
                             "message", "Dear " + mRowName + ",\nYour appointment of " + mDay + " at " + mTime
                                     + " (fee " + mFee + ") has been " + what + " by " + mMyName + ".");
@@ -281,7 +232,7 @@ public class AppointmentListFragment extends Fragment {
             }
             if (result == null) {
                 Toast.makeText(mContext, "Network Error. Please try again", Toast.LENGTH_LONG).show();
-            } else if (success(result) == 1) {
+            } else if (AddressListFragment.success(result) == 1) {
                 Toast.makeText(mContext, mStatus.equals("2") ? "Appointment Done" : "Appointment Cancelled",
                         Toast.LENGTH_LONG).show();
                 FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();

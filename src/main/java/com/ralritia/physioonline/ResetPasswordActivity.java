@@ -15,17 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +25,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
     EditText mPasswordEditText, mConfirmPasswordEditText;
     Button mResetButton;
     String mail = "", password = "";
-    String JSON_STRING = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,38 +79,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... args) {
-            try {
-                String data = URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(mail, "UTF-8");
-                data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
-
-                URL url = new URL(User.reset_pass_url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                httpURLConnection.setRequestMethod("POST");
-                httpURLConnection.setDoOutput(true);
-                httpURLConnection.setDoInput(true);
-                httpURLConnection.setReadTimeout(50000);
-                httpURLConnection.setConnectTimeout(50000);
-                OutputStream os = httpURLConnection.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                bufferedWriter.write(data);
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                os.close();
-
-                InputStream iS = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iS, "UTF-8"));
-                StringBuilder stringBuilder = new StringBuilder();
-                while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(JSON_STRING + "\n");
-                }
-                bufferedReader.close();
-                iS.close();
-                httpURLConnection.disconnect();
-                return stringBuilder.toString().trim();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return SignInActivity.post(User.reset_pass_url, "email", mail, "password", password);
         }
 
         @Override

@@ -47,7 +47,6 @@ public class SignInActivity extends AppCompatActivity {
     // 2 physiotherapist, 1 patient. The logout footers send no extras: sign-up is then a patient's.
     int type = 1;
     String name = "", email = "", password = "", code = "";
-    String JSON_STRING = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +141,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     /** POSTs the key, value pairs URL-encoded and returns the answer, or null on a network error. */
-    private String post(String link, String... fields) {
+    static String post(String link, String... fields) {
         try {
             String data = "";
             for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -166,8 +165,9 @@ public class SignInActivity extends AppCompatActivity {
             InputStream iS = httpURLConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iS, "UTF-8"));
             StringBuilder stringBuilder = new StringBuilder();
-            while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                stringBuilder.append(JSON_STRING + "\n");
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line + "\n");
             }
             bufferedReader.close();
             iS.close();
