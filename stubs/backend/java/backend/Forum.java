@@ -19,7 +19,7 @@ final class Forum {
         "post_pic_c", "post_pic_d", "post_by_name", "post_by_pic", "post_date", "post_by_specialty"};
     private static final Comparator<Map<String, Object>> NEWEST = (x, y) -> {
         int c = str(y.get("post_date")).compareTo(str(x.get("post_date")));
-        return c != 0 ? c : num(y.get("id")) - num(x.get("id"));
+        return c != 0 ? c : num(y.getOrDefault("post_id", y.get("id"))) - num(x.getOrDefault("post_id", x.get("id")));
     };
 
     static void register(final Backend b) {

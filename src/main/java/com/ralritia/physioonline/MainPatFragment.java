@@ -394,6 +394,7 @@ public class MainPatFragment extends Fragment {
 
             }
             mRecordList.clear();
+            mIdfDataAdapter.notifyDataSetChanged();
             if (result != null) {
                 try {
                     JSONObject jObject = new JSONObject(result);

@@ -175,9 +175,9 @@ public class DiscussionsAndGalleryTest {
     @Test
     public void mostDiscussedPutsTenCommentsAboveNine() {
         post("Ten replies", "2024-01-01 09:00:00", 5, 10);
-        post("Nine replies", "2024-02-01 09:00:00", 5, 9);
+        post("Nine replies", "2024-01-01 09:00:00", 5, 9);
         show(new DiscussionListFragment());
-        waitUntil("the newest list", () -> titles().size() == 2);
+        waitUntil("the newest list, the later of one second first", () -> titles().size() == 2);
         assertEquals("Nine replies", titles().get(0));
         home.findViewById(R.id.most_discussed_discussion_button).performClick();
         waitUntil("the most discussed list", () -> titles().size() == 2);

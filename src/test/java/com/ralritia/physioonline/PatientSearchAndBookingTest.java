@@ -96,8 +96,10 @@ public class PatientSearchAndBookingTest {
 
     @Test
     public void emptyFailedAndOfflineSearchesTellTheUser() throws Exception {
-        search("Quetta", "", R.id.both_radio);
+        shownAddresses(search("Lahore", "", R.id.both_radio), 3);
+        ListView list = search("Quetta", "", R.id.both_radio);
         waitForToast("No Result Found");
+        assertEquals(0, list.getCount());
 
         String port = System.getProperty("http.proxyPort");
         int closed;
