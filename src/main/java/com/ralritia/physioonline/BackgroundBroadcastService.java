@@ -12,17 +12,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -107,45 +96,6 @@ public class BackgroundBroadcastService extends Service {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(flag, id, builder.build());
     }
 
-    /** POSTs the form to the URL and returns the answer, or null when the request fails. */
-    private static String request(String link, String data) {
-        try {
-            URL url = new URL(link);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoInput(true);
-            httpURLConnection.setConnectTimeout(10000);
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
-
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line + "\n");
-            }
-            bufferedReader.close();
-            inputStream.close();
-            httpURLConnection.disconnect();
-            return sb.toString().trim();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    private static String field(String key, Object value) throws IOException {
-        return URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
-    }
-
     class AsyncSetOnlineStatus extends AsyncTask<String, Integer, String> {
         int id;
         String status;
@@ -157,12 +107,7 @@ public class BackgroundBroadcastService extends Service {
 
         @Override
         public String doInBackground(String... args) {
-            try {
-                return request(User.set_online_status_url, field("id", id) + "&" + field("status", status));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return SignInActivity.post(User.set_online_status_url, "id", Integer.toString(id), "status", status);
         }
     }
 
@@ -179,12 +124,13 @@ public class BackgroundBroadcastService extends Service {
             // each entry: flag, notification id (message or post), notify_id (sender or post), title, text
             ArrayList<String[]> found = new ArrayList<>();
             try {
-                String senders = request(User.get_chat_user_notify_url, field("id", id));
+                String senders = SignInActivity.post(User.get_chat_user_notify_url, "id", Integer.toString(id));
                 if (senders != null) {
                     JSONArray jSenders = new JSONObject(senders).getJSONArray("server_response");
                     for (int i = 0; i < jSenders.length(); i++) {
                         JSONObject sender = jSenders.getJSONObject(i);
-                        String messages = request(User.get_chat_notify_url, field("id", id) + "&" + field("user_id", sender.getInt("id")));
+                        String messages = SignInActivity.post(User.get_chat_notify_url, "id", Integer.toString(id),
+                                "user_id", Integer.toString(sender.getInt("id")));
                         if (messages == null)
                             continue;
                         JSONArray jArray = new JSONObject(messages).getJSONArray("server_response");
@@ -196,7 +142,7 @@ public class BackgroundBroadcastService extends Service {
                         }
                     }
                 }
-                String posts = request(User.get_discussion_notify_url, field("id", id));
+                String posts = SignInActivity.post(User.get_discussion_notify_url, "id", Integer.toString(id));
                 if (posts != null) {
                     JSONArray jArray = new JSONObject(posts).getJSONArray("server_response");
                     for (int i = 0; i < jArray.length(); i++) {
@@ -206,8 +152,6 @@ public class BackgroundBroadcastService extends Service {
                                 "New discussion by " + json_data.getString("post_by_name"), json_data.getString("post_title")});
                     }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -23,17 +23,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,52 +195,12 @@ public class ChatFragment extends Fragment {
         notifyAlert.show();
     }
 
-    /** POSTs the form to the URL and returns the answer, or null when the request fails. */
-    private String request(String link, String data) {
-        try {
-            URL url = new URL(link);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoInput(true);
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
-
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line + "\n");
-            }
-            bufferedReader.close();
-            inputStream.close();
-            httpURLConnection.disconnect();
-            return sb.toString().trim();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
     class AsyncGetChat extends AsyncTask<String, Integer, String> {
 
         @Override
         public String doInBackground(String... args) {
-            try {
-                return request(User.get_chat_url,
-                        URLEncoder.encode("my_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(user.getUserId()), "UTF-8") + "&" +
-                        URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(recipent.getUserId()), "UTF-8"));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return SignInActivity.post(User.get_chat_url,
+                    "my_id", Integer.toString(user.getUserId()), "user_id", Integer.toString(recipent.getUserId()));
         }
 
         @Override
@@ -301,21 +250,13 @@ public class ChatFragment extends Fragment {
 
         @Override
         public String doInBackground(String... args) {
-            try {
-                String data = URLEncoder.encode("from_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(user.getUserId()), "UTF-8") + "&" +
-                        URLEncoder.encode("to_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(recipent.getUserId()), "UTF-8") + "&" +
-                        URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(currentTime, "UTF-8") + "&";
-                if (type.equals("1")) {
-                    return request(User.send_file_message_url, data +
-                            URLEncoder.encode("file", "UTF-8") + "=" + URLEncoder.encode(selectedFilePath, "UTF-8") + "&" +
-                            URLEncoder.encode("file_name", "UTF-8") + "=" + URLEncoder.encode(file_name, "UTF-8"));
-                }
-                return request(User.send_message_url, data +
-                        URLEncoder.encode("message", "UTF-8") + "=" + URLEncoder.encode(mMessageString, "UTF-8"));
-            } catch (IOException e) {
-                e.printStackTrace();
+            String from = Integer.toString(user.getUserId()), to = Integer.toString(recipent.getUserId());
+            if (type.equals("1")) {
+                return SignInActivity.post(User.send_file_message_url, "from_id", from, "to_id", to, "date", currentTime,
+                        "file", selectedFilePath, "file_name", file_name);
             }
-            return null;
+            return SignInActivity.post(User.send_message_url, "from_id", from, "to_id", to, "date", currentTime,
+                    "message", mMessageString);
         }
 
         @Override
@@ -347,13 +288,7 @@ public class ChatFragment extends Fragment {
 
         @Override
         public String doInBackground(String... args) {
-            try {
-                return request(User.profile_by_id_url,
-                        URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(recipent.getUserId()), "UTF-8"));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return SignInActivity.post(User.profile_by_id_url, "id", Integer.toString(recipent.getUserId()));
         }
 
         @Override

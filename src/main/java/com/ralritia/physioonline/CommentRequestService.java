@@ -4,17 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Polls the comments of one discussion ("commentRequest") while it runs and broadcasts each whole
@@ -37,7 +26,7 @@ public class CommentRequestService extends Service {
                 @Override
                 public void run() {
                     while (syncThread == Thread.currentThread()) {
-                        String result = getComments(id);
+                        String result = SignInActivity.post(User.get_comments_list_url, "discussion_id", id);
                         if (result != null && syncThread == Thread.currentThread()) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(DiscussionFragment.CommentRequestReceiver.PROCESS_RESPONSE);
@@ -64,41 +53,6 @@ public class CommentRequestService extends Service {
         if (old != null) {
             old.interrupt();
         }
-    }
-
-    private String getComments(String discussionId) {
-        try {
-            URL url = new URL(User.get_comments_list_url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoInput(true);
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            String data = URLEncoder.encode("discussion_id", "UTF-8") + "=" + URLEncoder.encode(discussionId, "UTF-8");
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
-
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
-            StringBuilder sb = new StringBuilder();
-            String JSON_STRING;
-            while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                sb.append(JSON_STRING + "\n");
-            }
-
-            bufferedReader.close();
-            inputStream.close();
-            httpURLConnection.disconnect();
-            return sb.toString().trim();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     @Override

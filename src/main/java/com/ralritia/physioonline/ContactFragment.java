@@ -19,18 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +36,6 @@ public class ContactFragment extends Fragment {
     Button mSendButton;
     Context mContext;
     User user;
-    String JSON_STRING = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -163,46 +150,8 @@ public class ContactFragment extends Fragment {
         @Override
         public String doInBackground(String... args) {
             if (running) {
-                try {
-                    URL url = new URL(User.send_mail);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url
-                            .openConnection();
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setDoInput(true);
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    BufferedWriter bufferedWriter = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    String data = URLEncoder.encode("to", "UTF-8") + "="
-                            + "&" + URLEncoder.encode("from", "UTF-8") + "="
-                            + URLEncoder.encode(user.getUserEmail(), "UTF-8")
-                            + "&" + URLEncoder.encode("name", "UTF-8") + "="
-                            + URLEncoder.encode(user.getUserName(), "UTF-8")
-                            + "&" + URLEncoder.encode("subject", "UTF-8") + "="
-                            + URLEncoder.encode(user.getSubject(), "UTF-8")
-                            + "&" + URLEncoder.encode("message", "UTF-8") + "="
-                            + URLEncoder.encode(args[0], "UTF-8");
-                    bufferedWriter.write(data);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
-                    os.close();
-
-                    InputStream iS = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(iS, "iso_8859_1"));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(JSON_STRING + "\n");
-                    }
-                    bufferedReader.close();
-                    iS.close();
-                    httpURLConnection.disconnect();
-                    return stringBuilder.toString().trim();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(User.send_mail, "to", "", "from", user.getUserEmail(), "name", user.getUserName(),
+                        "subject", user.getSubject(), "message", args[0]);
             }
             return null;
         }

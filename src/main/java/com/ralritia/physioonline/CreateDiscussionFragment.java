@@ -26,17 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -53,7 +42,6 @@ public class CreateDiscussionFragment extends Fragment {
     Context mContext;
     Post post;
     User user;
-    String JSON_STRING = "";
     String mCategory = "";
     String[] mCategoryList = {"General", "Orthopaedic", "Neurological", "Sports", "Paediatric", "Cardiopulmonary"};
 
@@ -228,50 +216,12 @@ public class CreateDiscussionFragment extends Fragment {
         @Override
         public String doInBackground(String... args) {
             if (running) {
-                try {
-                    URL url = new URL(User.upload_discussion);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.setReadTimeout(50000);
-                    httpURLConnection.setConnectTimeout(50000);
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    String data = URLEncoder.encode("post_title", "UTF-8") + "=" + URLEncoder.encode(post.getPostTitle(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_content", "UTF-8") + "=" + URLEncoder.encode(post.getPostContent(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_category", "UTF-8") + "=" + URLEncoder.encode(post.getPost_category(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(post.getPostById()), "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_name", "UTF-8") + "=" + URLEncoder.encode(post.getPostByName(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_pic", "UTF-8") + "=" + URLEncoder.encode(post.getPostByPic(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_specialty", "UTF-8") + "=" + URLEncoder.encode(post.getPostBySpeciality(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_date", "UTF-8") + "=" + URLEncoder.encode(post.getPostDate(), "UTF-8");
-                    String[] letters = {"a", "b", "c", "d"};
-                    for (int i = 0; i < letters.length; i++) {
-                        data += "&" + URLEncoder.encode("post_pic_" + letters[i], "UTF-8") + "=" + URLEncoder.encode(mPics[i], "UTF-8") +
-                                "&" + URLEncoder.encode("post_pic_" + letters[i] + "_type", "UTF-8") + "=" + URLEncoder.encode(mPicNames[i], "UTF-8");
-                    }
-                    bufferedWriter.write(data);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
-                    os.close();
-
-                    InputStream iS = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iS, "iso_8859_1"));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                        this.publishProgress(1);
-                        stringBuilder.append(JSON_STRING + "\n");
-                    }
-                    bufferedReader.close();
-                    iS.close();
-                    httpURLConnection.disconnect();
-                    return stringBuilder.toString().trim();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(User.upload_discussion, "post_title", post.getPostTitle(), "post_content", post.getPostContent(),
+                        "post_category", post.getPost_category(), "post_by_id", Integer.toString(post.getPostById()),
+                        "post_by_name", post.getPostByName(), "post_by_pic", post.getPostByPic(),
+                        "post_by_specialty", post.getPostBySpeciality(), "post_date", post.getPostDate(),
+                        "post_pic_a", mPics[0], "post_pic_a_type", mPicNames[0], "post_pic_b", mPics[1], "post_pic_b_type", mPicNames[1],
+                        "post_pic_c", mPics[2], "post_pic_c_type", mPicNames[2], "post_pic_d", mPics[3], "post_pic_d_type", mPicNames[3]);
             }
             return null;
         }

@@ -21,17 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -46,7 +35,6 @@ public class CreateGalleryFragment extends Fragment {
     Context mContext;
     Post post;
     User user;
-    String JSON_STRING = "";
 
     // the picked picture as base64 and its file name
     String mPic = "", mPicName = "";
@@ -144,43 +132,9 @@ public class CreateGalleryFragment extends Fragment {
         @Override
         public String doInBackground(String... args) {
             if (running) {
-                try {
-                    URL url = new URL(User.upload_gallery);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.setReadTimeout(50000);
-                    httpURLConnection.setConnectTimeout(50000);
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    String data = URLEncoder.encode("post_title", "UTF-8") + "=" + URLEncoder.encode(post.getPostTitle(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_pic_a", "UTF-8") + "=" + URLEncoder.encode(mPic, "UTF-8") + "&" +
-                            URLEncoder.encode("post_pic_a_type", "UTF-8") + "=" + URLEncoder.encode(mPicName, "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(post.getPostById()), "UTF-8") + "&" +
-                            URLEncoder.encode("post_by_name", "UTF-8") + "=" + URLEncoder.encode(post.getPostByName(), "UTF-8") + "&" +
-                            URLEncoder.encode("post_date", "UTF-8") + "=" + URLEncoder.encode(post.getPostDate(), "UTF-8");
-                    bufferedWriter.write(data);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
-                    os.close();
-
-                    InputStream iS = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iS, "iso_8859_1"));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                        this.publishProgress(1);
-                        stringBuilder.append(JSON_STRING + "\n");
-                    }
-                    bufferedReader.close();
-                    iS.close();
-                    httpURLConnection.disconnect();
-                    return stringBuilder.toString().trim();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(User.upload_gallery, "post_title", post.getPostTitle(), "post_pic_a", mPic,
+                        "post_pic_a_type", mPicName, "post_by_id", Integer.toString(post.getPostById()),
+                        "post_by_name", post.getPostByName(), "post_date", post.getPostDate());
             }
             return null;
         }

@@ -22,18 +22,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +34,7 @@ public class EditProfileActivity extends AppCompatActivity {
     Context mContext;
     User user;
     int hidden;
-    String JSON_STRING = "", selectedFilePath = "", file_name = "";
+    String selectedFilePath = "", file_name = "";
 
     private static int PICK_FILE_REQUEST = 2;
 
@@ -190,41 +178,6 @@ public class EditProfileActivity extends AppCompatActivity {
         notifyAlert.show();
     }
 
-    // POSTs the encoded form and returns the trimmed answer, null when the request fails
-    private String post(String address, String data) {
-        try {
-            URL url = new URL(address);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoInput(true);
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
-
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
-            StringBuilder sb = new StringBuilder();
-
-            while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                sb.append(JSON_STRING + "\n");
-            }
-
-            bufferedReader.close();
-            inputStream.close();
-            httpURLConnection.disconnect();
-            return sb.toString().trim();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
     class AsyncUpdateProfile extends AsyncTask<String, Integer, String> {
         boolean running;
         private ProgressDialog dialog = new ProgressDialog(mContext);
@@ -241,21 +194,10 @@ public class EditProfileActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
             if (running) {
-                try {
-                    String data = URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(user.getUserId()), "UTF-8") + "&" +
-                            URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(user.getUserName(), "UTF-8") + "&" +
-                            URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(user.getPhone(), "UTF-8") + "&" +
-                            URLEncoder.encode("specialty", "UTF-8") + "=" + URLEncoder.encode(user.getSpeciality(), "UTF-8") + "&" +
-                            URLEncoder.encode("city", "UTF-8") + "=" + URLEncoder.encode(user.getAddress(), "UTF-8") + "&" +
-                            URLEncoder.encode("designation", "UTF-8") + "=" + URLEncoder.encode(user.getIntro(), "UTF-8") + "&" +
-                            URLEncoder.encode("dob", "UTF-8") + "=" + URLEncoder.encode(user.getDob(), "UTF-8") + "&" +
-                            URLEncoder.encode("pmdc", "UTF-8") + "=" + URLEncoder.encode(user.getPmdc(), "UTF-8") + "&" +
-                            URLEncoder.encode("cnic", "UTF-8") + "=" + URLEncoder.encode(user.getCnin(), "UTF-8") + "&" +
-                            URLEncoder.encode("gender", "UTF-8") + "=" + URLEncoder.encode(user.getGender(), "UTF-8");
-                    return post(User.update_profile_url, data);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(User.update_profile_url, "id", Integer.toString(user.getUserId()),
+                        "name", user.getUserName(), "phone", user.getPhone(), "specialty", user.getSpeciality(),
+                        "city", user.getAddress(), "designation", user.getIntro(), "dob", user.getDob(),
+                        "pmdc", user.getPmdc(), "cnic", user.getCnin(), "gender", user.getGender());
             }
             return null;
         }
@@ -313,14 +255,8 @@ public class EditProfileActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
             if (running) {
-                try {
-                    String data = URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(user.getUserId()), "UTF-8") + "&" +
-                            URLEncoder.encode("pic", "UTF-8") + "=" + URLEncoder.encode(selectedFilePath, "UTF-8") + "&" +
-                            URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(file_name, "UTF-8");
-                    return post(User.insert_pic_url, data);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(User.insert_pic_url, "id", Integer.toString(user.getUserId()),
+                        "pic", selectedFilePath, "name", file_name);
             }
             return null;
         }

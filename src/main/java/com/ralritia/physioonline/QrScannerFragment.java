@@ -14,18 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +29,6 @@ public class QrScannerFragment extends AppCompatActivity {
     Context mContext;
     Button mScanButton, mUnlinkButton;
     User user;
-    String JSON_STRING = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,41 +100,7 @@ public class QrScannerFragment extends AppCompatActivity {
         public String doInBackground(String... args) {
             link = args[0].equals(User.insert_qr_url);
             if (running) {
-                try {
-                    URL url = new URL(args[0]);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url
-                            .openConnection();
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setDoInput(true);
-                    OutputStream os = httpURLConnection.getOutputStream();
-                    BufferedWriter bufferedWriter = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    String data = URLEncoder.encode("id", "UTF-8") + "="
-                            + URLEncoder.encode(String.valueOf(user.getUserId()), "UTF-8")
-                            + "&" + URLEncoder.encode("code", "UTF-8") + "="
-                            + URLEncoder.encode(args[1], "UTF-8");
-                    bufferedWriter.write(data);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
-                    os.close();
-
-                    InputStream iS = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(iS, "iso_8859_1"));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(JSON_STRING + "\n");
-                    }
-                    bufferedReader.close();
-                    iS.close();
-                    httpURLConnection.disconnect();
-                    return stringBuilder.toString().trim();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return SignInActivity.post(args[0], "id", String.valueOf(user.getUserId()), "code", args[1]);
             }
             return null;
         }

@@ -16,16 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Random;
 
@@ -143,36 +134,7 @@ public class SignInActivity extends AppCompatActivity {
     /** POSTs the key, value pairs URL-encoded and returns the answer, or null on a network error. */
     static String post(String link, String... fields) {
         try {
-            String data = "";
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                data += (i == 0 ? "" : "&") + URLEncoder.encode(fields[i], "UTF-8") + "="
-                        + URLEncoder.encode(fields[i + 1], "UTF-8");
-            }
-            URL url = new URL(link);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoInput(true);
-            httpURLConnection.setReadTimeout(50000);
-            httpURLConnection.setConnectTimeout(50000);
-            OutputStream os = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            os.close();
-
-            InputStream iS = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(iS, "UTF-8"));
-            StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line + "\n");
-            }
-            bufferedReader.close();
-            iS.close();
-            httpURLConnection.disconnect();
-            return stringBuilder.toString().trim();
+            return AddressListFragment.postData(link, fields);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -19,13 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -40,7 +33,6 @@ import org.json.JSONObject;
 public class VideosFragment extends Fragment {
 
     ListView mListView;
-    String JSON_STRING = "";
     TextView mHomeFooterButtonIcon, mLogoutFooterButtonIcon;
     Context mContext;
     IdfDataAdapter mIdfDataAdapter;
@@ -135,30 +127,7 @@ public class VideosFragment extends Fragment {
         protected String doInBackground(String... arg) {
             String result = null;
             if (running) {
-                try {
-                    URL url = new URL(User.get_idf_list_url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url
-                            .openConnection();
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setDoInput(true);
-                    InputStream inputStream = httpURLConnection
-                            .getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso_8859_1"));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    while ((JSON_STRING = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(JSON_STRING + "\n");
-                    }
-                    bufferedReader.close();
-                    inputStream.close();
-                    httpURLConnection.disconnect();
-                    result = stringBuilder.toString().trim();
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                result = SignInActivity.post(User.get_idf_list_url);
             }
             return result;
         }
