@@ -95,7 +95,7 @@ public class DrugInteractionsFragment extends Fragment {
 				// hide the page header elements
 				view.loadUrl("javascript:(function() { "
 						+ "document.getElementById('masthead').style.display='none';"
-						+ "document.getElementByClassName('gutterless.row-fluid').style.display='none';"
+						+ "document.getElementsByClassName('gutterless row-fluid')[0].style.display='none';"
 						+ "})()");
 
 				super.onPageFinished(view, url);

@@ -101,7 +101,7 @@ public class DrugsFragment extends Fragment {
                 progressBar.setIndeterminate(false);
                 // After every page load this script runs inside the page to hide its masthead
                 // element, so only the drug content shows.
-                view.loadUrl("javascript:(function() { document.getElementById('masthead').style.display='none';document.getElementByClassName('gutterless.row-fluid').style.display='none';})()");
+                view.loadUrl("javascript:(function() { document.getElementById('masthead').style.display='none';document.getElementsByClassName('gutterless row-fluid')[0].style.display='none';})()");
                 super.onPageFinished(view, url);
             }
 

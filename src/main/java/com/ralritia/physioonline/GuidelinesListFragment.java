@@ -239,7 +239,7 @@ public class GuidelinesListFragment extends Fragment {
                             JSONObject json_data = jarray.getJSONObject(i);
                             Pdf book = new Pdf();
                             // Each row needs "name" and "url". A missing key throws
-                            // `JSONException`, and the list keeps its old contents.
+                            // `JSONException`: the rows read so far show, and the user is alerted.
                             book.setFileName(json_data.getString("name"));
                             book.setFileURL(json_data.getString("url"));
                             mList.add(book);
@@ -252,6 +252,8 @@ public class GuidelinesListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDataAdapter.notifyDataSetChanged();
+                    notifyAlert("Something went wrong. please try agian");
                 }
             } else {
                 // Null means the request threw an exception before a body was read.

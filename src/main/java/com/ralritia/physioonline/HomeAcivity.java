@@ -502,14 +502,14 @@ public class HomeAcivity extends AppCompatActivity
     }
 
     /**
-     * Closing the drawer does not return early. The same press also pops a fragment or arms the
-     * exit prompt.
+     * With the drawer open, a press only closes the drawer.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
 
         // Each press pops exactly one fragment. The exit prompt appears only when the back stack

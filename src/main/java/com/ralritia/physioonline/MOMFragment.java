@@ -87,7 +87,7 @@ public class MOMFragment extends Fragment {
                 layoutProgress.setVisibility(View.GONE);
                 progressBar.setIndeterminate(false);
                 // Fills in and submits the login form of the loaded page
-                String javaJs = "javascript:document.getElementByClassName('gigya-input-text').value='user@mail.example';document.getElementByClassName('gigya-input-password').value='PASSWORD_PLACEHOLDER';document.getElementByClassName('gigya-input-submit').click();";
+                String javaJs = "javascript:document.getElementsByClassName('gigya-input-text')[0].value='user@mail.example';document.getElementsByClassName('gigya-input-password')[0].value='PASSWORD_PLACEHOLDER';document.getElementsByClassName('gigya-input-submit')[0].click();";
                 if (isHomeSite(url) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(javaJs, new ValueCallback<String>() {
                         @Override

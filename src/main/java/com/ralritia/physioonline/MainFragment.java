@@ -95,7 +95,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, EditProfileActivity.class);
-                intent.putExtra("object",user);
+                intent.putExtra("object",new SplashActivity().getLogedInID(mContext));
                 intent.putExtra("hidden",0);
                 startActivity(intent);
             }

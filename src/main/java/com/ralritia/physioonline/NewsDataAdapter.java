@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class NewsDataAdapter extends ArrayAdapter<News> {
@@ -64,6 +66,13 @@ public class NewsDataAdapter extends ArrayAdapter<News> {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyy");
         SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm aa");
+        try {
+            Date date = simpleDateFormat.parse(dataCenter.getNewsDate());
+            holder.news_date.setText(dateFormat.format(date));
+            holder.news_time.setText(timeformat.format(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         UrlImageViewHelper.setUrlDrawable(holder.news_pic, dataCenter
                 .getNewsPic(), R.drawable.post_default_img);

@@ -285,6 +285,7 @@ public class NewsListFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mNewsListView.onFinishLoading(false, null);
 				}
 			} else {
 				Toast.makeText(mContext, "Network Error. Please try again",

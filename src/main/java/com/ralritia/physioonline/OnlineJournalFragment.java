@@ -86,7 +86,7 @@ public class OnlineJournalFragment extends Fragment {
 
 				// To hide title and header
 				String css = "javascript:(function() { document.getElementById('masthead').style.display='none';" +
-						"document.getElementByClassName('gutterless.row-fluid').style.display='none';" +
+						"document.getElementsByClassName('gutterless row-fluid')[0].style.display='none';" +
 						"})()";
 				view.loadUrl(css);
 				super.onPageFinished(view, url);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,11 +87,14 @@ public class OnlineLearingFragment extends Fragment {
 				progressBar.setIndeterminate(false);
 
 				// Fill in the login form and submit it
-				String js = "javascript:document.getElementByClassName('gigya-input-text').value='member@mail.example';"
-						+ "document.getElementByClassName('gigya-input-password').value='YOUR_PASSWORD';"
-						+ "document.getElementByClassName('gigya-input-submit').click();";
+				String js = "javascript:document.getElementsByClassName('gigya-input-text')[0].value='member@mail.example';"
+						+ "document.getElementsByClassName('gigya-input-password')[0].value='YOUR_PASSWORD';"
+						+ "document.getElementsByClassName('gigya-input-submit')[0].click();";
 
-				if (Build.VERSION.SDK_INT >= 19) {
+				// only on the site's own pages, never on a page that a link or redirect leads to
+				Uri page = Uri.parse(url), home = Uri.parse(OnlineLearingFragment.this.url);
+				if (home.getHost().equalsIgnoreCase(page.getHost()) && home.getScheme().equalsIgnoreCase(page.getScheme())
+						&& Build.VERSION.SDK_INT >= 19) {
 					view.evaluateJavascript(js, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {

@@ -200,6 +200,8 @@ public class PrepareListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDataAdapter.notifyDataSetChanged();
+                    notifyAlert("Something went wrong. please try agian");
                 }
             } else {
                 notifyAlert("Something went wrong. please try agian");

@@ -16,6 +16,7 @@ public class SplashActivity extends AppCompatActivity {
     User user;
     private IntentFilter mIntentFilter;
     String register;
+    AsyncThread splashTask;
 
 
     @Override
@@ -46,7 +47,15 @@ public class SplashActivity extends AppCompatActivity {
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("");
 
-        new AsyncThread().execute();
+        splashTask = new AsyncThread();
+        splashTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // leaving the splash during its delay opens no next screen
+        splashTask.cancel(true);
+        super.onDestroy();
     }
 
     public void setLogIn(String email,int id,int type,String name,String pic,Context context){

@@ -94,7 +94,7 @@ public class TextBooksFragment extends Fragment {
                 layoutProgress.setVisibility(View.GONE);
                 progressBar.setIndeterminate(false);
                 view.loadUrl("javascript:(function() { " +
-                        "document.getElementById('masthead').style.display='none';document.getElementByClassName('gutterless.row-fluid').style.display='none';})()");
+                        "document.getElementById('masthead').style.display='none';document.getElementsByClassName('gutterless row-fluid')[0].style.display='none';})()");
                 super.onPageFinished(view, url);
 
 

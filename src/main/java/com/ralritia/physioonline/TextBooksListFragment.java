@@ -237,6 +237,8 @@ public class TextBooksListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDataAdapter.notifyDataSetChanged();
+                    notifyAlert("Something went wrong. please try agian");
                 }
             }
             else{

@@ -105,7 +105,7 @@ public class UptodateFragment extends Fragment {
                 view.loadUrl(
                         "javascript:(function() { " +
                                 "document.getElementById('masthead').style.display='none';"+
-                                "document.getElementByClassName('gutterless.row-fluid').style.display='none';" +
+                                "document.getElementsByClassName('gutterless row-fluid')[0].style.display='none';" +
                                 "})()");
                 super.onPageFinished(view, url);
             }

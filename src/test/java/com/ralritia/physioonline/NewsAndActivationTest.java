@@ -57,7 +57,10 @@ public class NewsAndActivationTest {
         assertEquals(25, list.getAdapter().getCount());
         assertFalse("no third request after a short page", ShadowToast.showedToast("No more record found"));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("01-25-2024 12:48 PM", ((TextView) row.findViewById(R.id.news_date_tv)).getText() + " "
+                + ((TextView) row.findViewById(R.id.news_time_tv)).getText());
+        list.performItemClick(row, 0, 0);
         View news = waitForFragment(home, NewsFragment.class).getView();
         Map<Integer, String> shown = new LinkedHashMap<>();
         for (int id : new int[] {R.id.news_title_tv, R.id.news_content_tv, R.id.news_date_tv, R.id.news_time_tv}) {

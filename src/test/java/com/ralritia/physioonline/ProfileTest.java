@@ -63,6 +63,7 @@ public class ProfileTest {
 
     @Test
     public void editOwnProfileFromTheDrawer() {
+        HomeAcivity home = home();
         EditProfileActivity edit = openOwnProfile();
         assertArrayEquals(new String[] {"Sara Khan", "", "", "", "", "", "", ""}, texts(edit));
         String[] values = {"Sara K. Ali", "0300-1234567", "Sports", "Lahore", "Senior physiotherapist", "1990-05-04",
@@ -92,6 +93,8 @@ public class ProfileTest {
         EditProfileActivity again = openOwnProfile();
         assertArrayEquals(values, texts(again));
         assertTrue(((RadioButton) again.findViewById(R.id.female_radio)).isChecked());
+        home.findViewById(R.id.picture_layout).performClick();
+        assertEquals(values[0], ((User) nextStarted(home).getSerializableExtra("object")).getUserName());
     }
 
     @Test

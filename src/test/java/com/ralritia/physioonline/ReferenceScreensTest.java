@@ -2,6 +2,7 @@ package com.ralritia.physioonline;
 
 import static com.ralritia.physioonline.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +206,23 @@ public class ReferenceScreensTest {
     public void aWebReferenceScreenLoadsItsPage() {
         WebView page = (WebView) open(R.id.drugs).getView().findViewById(R.id.webView);
         assertEquals("https://reference.medscape.com/drugs/cardiovascular", shadowOf(page).getLastLoadedUrl());
+        open(R.id.mom).getView().findViewById(R.id.contact_icon_footer_view).performClick();
+        WebView lectures = (WebView) waitForFragment(home, VideoLectureFragment.class).getView().findViewById(R.id.webView);
+        shadowOf(lectures).getWebViewClient().onPageFinished(lectures, "http://elsewhere.example/");
+        assertNull("no login script on another site", shadowOf(lectures).getLastEvaluatedJavascript());
+        shadowOf(lectures).getWebViewClient().onPageFinished(lectures, shadowOf(lectures).getLastLoadedUrl());
+        assertNotNull(shadowOf(lectures).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aReadingListRowWithoutItsUrlShowsTheRowsBeforeItAndAlerts() {
+        backend.register("get_guidelines_list.php", f -> "{\"server_response\":[{\"name\":\"A\",\"url\":\"a\"},{\"name\":\"B\"}]}");
+        try {
+            ListView rows = (ListView) open(R.id.guidelines).getView().findViewById(R.id.listview_online_members);
+            waitUntil("the row before it", () -> rows.getChildCount() == 1);
+            assertEquals("Something went wrong. please try agian", dialogMessage());
+        } finally {
+            backend.register("get_guidelines_list.php", f -> Backend.list(backend.table("guidelines").rows(), "name", "url"));
+        }
     }
 }
