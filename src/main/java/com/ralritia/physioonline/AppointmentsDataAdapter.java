@@ -91,6 +91,8 @@ public class AppointmentsDataAdapter extends ArrayAdapter<User> {
 
         if(data.getUserType()==1)
             holder.done.setVisibility(View.GONE);
+        else
+            holder.done.setVisibility(View.VISIBLE);
         if(data.getRating().equals("1")){
             holder.ll_ly.setVisibility(View.VISIBLE);
         }

@@ -430,6 +430,7 @@ public class MainPatFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyAlert("Something went wrong. please try agian");
                 }
             } else {
                 notifyAlert("Something went wrong. please try agian");

@@ -346,6 +346,7 @@ public class SurveyFragment extends Fragment {
 
         @Override
         public void onPostExecute(String result) {
+            survey_list_model.clear();
             if (result != null) {
 
 
@@ -379,6 +380,7 @@ public class SurveyFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    survey_list_model.clear();
                 }
 
 
@@ -511,6 +513,8 @@ public class SurveyFragment extends Fragment {
 
                 }else {
                     mRecordNumber++;
+                    mOptionsRadioGroup.clearCheck();
+                    ANSWER = "";
                     assignValuesToViews(mQuestionArrayList.get(mRecordNumber));
                 }
 

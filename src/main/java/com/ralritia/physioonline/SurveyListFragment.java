@@ -230,8 +230,8 @@ public class SurveyListFragment  extends Fragment {
                 try{
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArray = jObject.getJSONArray("server_response");
+                    mSurveysList.clear();
                     if(jArray.length() > 0){
-                        mSurveysList.clear();
                         for(int i=0; i<jArray.length(); i++){
                             JSONObject json_data = jArray.getJSONObject(i);
                             Survey servey = new Survey();
@@ -241,10 +241,11 @@ public class SurveyListFragment  extends Fragment {
 
                             mSurveysList.add(servey);
                         }
-                        mSurveyDataAdapter.notifyDataSetChanged();
                     }
+                    mSurveyDataAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyAlert("Something went wrong. please try agian");
                 }
             }
             else{

@@ -172,7 +172,8 @@ public class AddressesAndAppointmentsTest {
         signIn(physio);
         HomeAcivity home = home();
         waitForFragment(home, MainFragment.class).getView().findViewById(R.id.about_Jour_layout).performClick();
-        row = row(listOf(home, 1), 0);
+        // The patient's row, Done hidden, rebound as a recycled row of the physiotherapist's list.
+        row = listOf(home, 1).getAdapter().getView(0, row, null);
         assertEquals("Sara Khan", text(row, R.id.online_name_tv));
         assertEquals(View.VISIBLE, row.findViewById(R.id.done_btn).getVisibility());
     }
