@@ -198,13 +198,16 @@ public class ActivateFragment extends Fragment {
 
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return stringBuilder.toString().trim();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return null;
         }
@@ -294,13 +297,16 @@ public class ActivateFragment extends Fragment {
 
                 bufferedReader.close();
                 inputStream.close();
-                httpURLConnection.disconnect();
                 return stringBuilder.toString().trim();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return null;
         }
@@ -335,9 +341,7 @@ public class ActivateFragment extends Fragment {
                             mNewsList.add(dataCentre);
                         }
                         mActivateDataAdapter.notifyDataSetChanged();
-                        if (mNewsList.size() != 1) {
-                            mActivateListView.onFinishLoading(true, mNewsList);
-                        }
+                        mActivateListView.onFinishLoading(true, mNewsList);
                         refresh = false;
                         offset += limit;
                     } else {
@@ -346,6 +350,8 @@ public class ActivateFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Network Error. Please try again", Toast.LENGTH_LONG).show();
+                    mActivateListView.onFinishLoading(false, null);
                 }
             }
         }

@@ -98,6 +98,7 @@ public class DoctorsDirectoryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				mSearchString = "";
 				new AsyncSearchMembers().execute();
 			}
 		});
@@ -281,8 +282,8 @@ public class DoctorsDirectoryFragment extends Fragment {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray jArray = jsonObject
 							.getJSONArray("server_response");
+					mOnlineMembersList.clear();
 					if (jArray.length() > 0) {
-						mOnlineMembersList.clear();
 						for (int i = 0; i < jArray.length(); i++) {
 
 							JSONObject json_data = jArray.getJSONObject(i);
@@ -298,13 +299,12 @@ public class DoctorsDirectoryFragment extends Fragment {
 
 							}
 						}
-
-						mOnlineMemberDataAdapter.notifyDataSetChanged();
-
 					}
+					mOnlineMemberDataAdapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyAlert("Something went wrong. please try agian");
 				}
 			} else {
 				notifyAlert("Something went wrong. please try agian");
@@ -402,14 +402,6 @@ public class DoctorsDirectoryFragment extends Fragment {
 						user.setPhone(json_data.getString("contact"));
 						user.setDob(json_data.getString("dob"));
 						user.setPhone(json_data.getString("contact"));
-						user.setPhone(json_data.getString("morn_clinic"));
-						user.setPhone(json_data.getString("morn_add"));
-						user.setPhone(json_data.getString("morn_time"));
-						user.setPhone(json_data.getString("morn_contact"));
-						user.setPhone(json_data.getString("even_clinic"));
-						user.setPhone(json_data.getString("even_add"));
-						user.setPhone(json_data.getString("even_time"));
-						user.setPhone(json_data.getString("even_contact"));
 						user.setPic(json_data.getString("pic"));
 						user.setRating(Integer.toString(json_data
 								.getInt("rating")));

@@ -291,8 +291,8 @@ public class OnlineMembersFragment extends Fragment {
                     // parsing json
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArray = jObject.getJSONArray("server_response");
+                    mOnlineMembersList.clear();
                     if(jArray.length()>0){
-                        mOnlineMembersList.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             User user=new User();
@@ -306,13 +306,12 @@ public class OnlineMembersFragment extends Fragment {
                             if(user.getUserId()!=mUser.getUserId())
                                 mOnlineMembersList.add(user);
                         }
-                        // notifying adapter
-                        mOnlineMemberDataAdapter.notifyDataSetChanged();
                     }
+                    // notifying adapter
+                    mOnlineMemberDataAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-
-
+                    notifyAlert("Something went wrong. please try agian");
                 }
             }
             else
@@ -400,8 +399,8 @@ public class OnlineMembersFragment extends Fragment {
                     // parsing json
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArray = jObject.getJSONArray("server_response");
+                    mOnlineMembersList.clear();
                     if(jArray.length()>0){
-                        mOnlineMembersList.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             User user=new User();
@@ -413,13 +412,12 @@ public class OnlineMembersFragment extends Fragment {
                             if(user.getUserId()!=mUser.getUserId())
                                 mOnlineMembersList.add(user);
                         }
-                        // notifying adapter
-                        mOnlineMemberDataAdapter.notifyDataSetChanged();
                     }
+                    // notifying adapter
+                    mOnlineMemberDataAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-
-
+                    notifyAlert("Something went wrong. please try agian");
                 }
             }
             else

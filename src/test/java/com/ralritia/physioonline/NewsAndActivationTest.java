@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 and 10: the news list with its paging and detail, and the admin's member activation. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,14 @@ public class NewsAndActivationTest {
                     .append(((TextView) row.findViewById(R.id.activate_button)).getText()).append(' ');
         }
         return out.toString().trim();
+    }
+
+    @Test
+    public void aListOfOneMemberFinishesLoading() {
+        HomeAcivity home = homeWithDrawerItem(R.id.activet);
+        waitUntil("the admin", () -> rows(home).equals("Admin:Deactivate"));
+        settle();
+        assertFalse(ReflectionHelpers.<Boolean>getField(shown(home).getView().findViewById(R.id.listview_activate), "isLoading"));
     }
 
     @Test

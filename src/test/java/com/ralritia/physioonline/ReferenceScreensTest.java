@@ -169,6 +169,15 @@ public class ReferenceScreensTest {
         }
     }
 
+    /** Searches the members by name; the list then shows that many rows. */
+    private static ListView search(Fragment f, String name, int rows) {
+        ((EditText) f.getView().findViewById(R.id.search_members_edittext)).setText(name);
+        f.getView().findViewById(R.id.search_online_btn).performClick();
+        ListView list = (ListView) f.getView().findViewById(R.id.listview_online_members);
+        waitUntil(rows + " rows", () -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
     @Test
     public void membersSearchFindsAMemberWhoseRowOpensTheChat() {
         Map<String, Object> omar = member(backend, "Omar Farooq", "omar@mail.example", 2);
@@ -176,11 +185,9 @@ public class ReferenceScreensTest {
         open(R.id.discussions).getView().findViewById(R.id.disclaimer_icon_footer_view).performClick();
         OnlineMembersFragment members = waitForFragment(home, OnlineMembersFragment.class);
         settle();
-        ((EditText) members.getView().findViewById(R.id.search_members_edittext)).setText("omar");
-        members.getView().findViewById(R.id.search_online_btn).performClick();
-        ListView rows = (ListView) members.getView().findViewById(R.id.listview_online_members);
-        waitUntil("Omar alone", () -> rows.getAdapter().getCount() == 1);
-        click(rows, 0);
+        search(members, "omar", 1);
+        search(members, "nobody", 0);
+        click(search(members, "omar", 1), 0);
         User recipient = (User) waitForFragment(home, ChatFragment.class).getArguments().getSerializable("recipent");
         assertEquals(omar.get("id"), recipient.getUserId());
         assertEquals("Omar Farooq", recipient.getUserName());
@@ -190,8 +197,13 @@ public class ReferenceScreensTest {
     public void aDoctorsDirectoryRowOpensTheReadOnlyProfile() {
         Map<String, Object> omar = member(backend, "Omar Farooq", "omar@mail.example", 2);
         omar.put("city", "Lahore");
+        omar.put("phone", "0300 1234567");
+        Fragment doctors = open(R.id.doctors);
+        list(doctors, R.id.listview_online_members, 2);
+        search(doctors, "nobody", 0);
+        doctors.getView().findViewById(R.id.online_members_button).performClick();
         // The admin, then Omar: the signed-in member is left out.
-        click(list(open(R.id.doctors), R.id.listview_online_members, 2), 1);
+        click(list(doctors, R.id.listview_online_members, 2), 1);
         Intent profile = nextStarted(home);
         assertEquals(EditProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra("hidden", 0));
@@ -199,6 +211,7 @@ public class ReferenceScreensTest {
         assertEquals(omar.get("id"), shown.getUserId());
         assertEquals("Omar Farooq", shown.getUserName());
         assertEquals("Lahore", shown.getAddress());
+        assertEquals("0300 1234567", shown.getPhone());
     }
 
     @Test
