@@ -401,6 +401,15 @@ public class DoctorsDirectoryFragment extends Fragment {
 						user.setCnin(json_data.getString("cnic"));
 						user.setPhone(json_data.getString("contact"));
 						user.setDob(json_data.getString("dob"));
+						user.setPhone(json_data.getString("morn_clinic"));
+						user.setPhone(json_data.getString("morn_add"));
+						user.setPhone(json_data.getString("morn_time"));
+						user.setPhone(json_data.getString("morn_contact"));
+						user.setPhone(json_data.getString("even_clinic"));
+						user.setPhone(json_data.getString("even_add"));
+						user.setPhone(json_data.getString("even_time"));
+						user.setPhone(json_data.getString("even_contact"));
+						// the profile has one phone field: the member's own contact
 						user.setPhone(json_data.getString("contact"));
 						user.setPic(json_data.getString("pic"));
 						user.setRating(Integer.toString(json_data
