@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -71,9 +70,9 @@ public class DiscussionDataAdapter extends ArrayAdapter<Post> {
             holder = (ViewHolder) convertView.getTag();
         }
         Post dataCenter = getItem(position);
-        holder.title_tv.setText(dataCenter.getPostByName());
+        holder.title_tv.setText(dataCenter.getPostTitle());
         holder.post_content.setText(dataCenter.getPostContent());
-        holder.post_by_name_tv.setText(dataCenter.getPostTitle());
+        holder.post_by_name_tv.setText(dataCenter.getPostByName());
         holder.post_comment_count.setText(dataCenter.getPostCommentCount());
         // Formatters are built per call, so no SimpleDateFormat instance is shared. "2017-03-05
         // 14:07:00" shows as "03-05-2017" and "02:07 PM". Three-letter yyy still prints the full
@@ -88,10 +87,6 @@ public class DiscussionDataAdapter extends ArrayAdapter<Post> {
         } catch (ParseException e) {
             holder.post_date.setText("");
             holder.post_time.setText("");
-        }
-
-        if (dataCenter.getPostId().equals("100")){
-            Toast.makeText(context,dataCenter.getPostPicA(),Toast.LENGTH_LONG).show();
         }
 
         // post_default_img is the placeholder while a picture loads or when no URL is given.

@@ -435,6 +435,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
 
     @Override
     public void onDestroyView() {
+        mContext.unregisterReceiver(receiver);
         super.onDestroyView();
     }
 
@@ -892,9 +893,11 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                     //Read the file from the connection
                     InputStream inputStream;
                     inputStream = httpURLConnection.getInputStream();
-                    //Write the file to the file system
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                            "/GyaeApp" + url_file.substring(url_file.lastIndexOf("/") + 1)));
+                    //Write the file to the app's folder
+                    File folder = new File(Environment.getExternalStorageDirectory(), "GynaeApp");
+                    folder.mkdirs();
+                    FileOutputStream fileOutputStream = new FileOutputStream(new File(folder,
+                            url_file.substring(url_file.lastIndexOf("/") + 1)));
 
 
                     httpURLConnection.getContentLength();
@@ -906,7 +909,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                     }
                     fileOutputStream.close();
                     httpURLConnection.disconnect();
-                    return null;
+                    return url_file;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -926,7 +929,11 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             if (dialog.isShowing())
                 dialog.dismiss();
 
-            notifyAlert("File Downloaded Successfully", mContext);
+            if (result != null) {
+                notifyAlert("File Downloaded Successfully", mContext);
+            } else {
+                notifyAlert("Download Failed. Please try again", mContext);
+            }
         }
 
         @Override
@@ -1023,7 +1030,6 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                         user.setGender(json_data.getString("gender"));
                         user.setPhone(json_data.getString("contact"));
                         user.setDob(json_data.getString("dob"));
-                        user.setPhone(json_data.getString("contact"));
 
                         user.setPhone(json_data.getString("morn_clinic"));
                         user.setPhone(json_data.getString("morn_add"));
@@ -1034,6 +1040,8 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                         user.setPhone(json_data.getString("even_add"));
                         user.setPhone(json_data.getString("even_time"));
                         user.setPhone(json_data.getString("even_contact"));
+                        // the profile has one phone field: the member's own contact
+                        user.setPhone(json_data.getString("contact"));
 
                         user.setPic(json_data.getString("pic"));
                         user.setRating(Integer.toString((json_data.getInt("rating"))));

@@ -121,9 +121,10 @@ public class DiscussionListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 setMostDiscussed();
-                offset            = 0; moreItems         = false; refresh = true;
+                offset            = 0; moreItems         = true; refresh = true;
                 mDiscussionList.clear();
-                mDiscussionListView.setHasMoreItems(true);
+                mDiscussionDataAdapter.notifyDataSetChanged();
+                mDiscussionListView.setHasMoreItems(false); // this request's onFinishLoading turns paging back on
                 new AsyncGetDiscussion().execute();
             }
         });
@@ -290,11 +291,9 @@ public class DiscussionListFragment extends Fragment {
                          // sort post by most commented numbers
                         if(NEWEST == 0) {
                             if(refresh) {
-                                mDiscussionList = new ArrayList<Post>(sortList(mDiscussionList));
+                                sortList(mDiscussionList);
                             }
                         }
-                        mDiscussionDataAdapter = new DiscussionDataAdapter(mContext, R.layout.discusion_list_row, mDiscussionList);
-                        mDiscussionListView.setAdapter(mDiscussionDataAdapter);
                         mDiscussionDataAdapter.notifyDataSetChanged();
                         mDiscussionListView.onFinishLoading(true, mDiscussionList);
                         refresh = false;
@@ -305,6 +304,7 @@ public class DiscussionListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDiscussionListView.onFinishLoading(false, null);
                 }
             } else {
 

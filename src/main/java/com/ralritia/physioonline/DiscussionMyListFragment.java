@@ -444,6 +444,7 @@ public class DiscussionMyListFragment extends Fragment {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					mDiscussionListView.onFinishLoading(false, null);
 				}
 
 			} else {

@@ -151,7 +151,8 @@ public class GalleryListFragment extends Fragment {
             }
         });
         // A search restarts at offset 0 with refresh set, and the list is emptied at once so old
-        // rows don't show while the request runs.
+        // rows don't show while the request runs. The list asks for no page of its own until that
+        // request's onFinishLoading.
         mSearchImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -162,11 +163,11 @@ public class GalleryListFragment extends Fragment {
                 if (mSearchMembersEditText.getText().toString().trim().length() >= 1) {
                     mSearchString = mSearchMembersEditText.getText().toString().trim();
                     offset = 0;
-                    moreItems = false;
+                    moreItems = true;
                     refresh = true;
                     mDiscussionList.clear();
                     mDiscussionDataAdapter.notifyDataSetChanged();
-                    mDiscussionListView.setHasMoreItems(true);
+                    mDiscussionListView.setHasMoreItems(false);
                     new AsyncGetDiscussion().execute();
                 }
             }
@@ -399,7 +400,7 @@ public class GalleryListFragment extends Fragment {
         /**
          * Expects a JSON object whose "server_response" array holds post_id, post_pic_a,
          * post_by_name, post_date and post_title for each row. A missing key throws
-         * `JSONException` and leaves the list as it was.
+         * `JSONException`, which ends loading and leaves the rows as they were.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -449,6 +450,7 @@ public class GalleryListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDiscussionListView.onFinishLoading(false, null);
                 }
             } else {
                 // Ends the loading footer so the list doesn't wait forever after a failed request.

@@ -79,7 +79,7 @@ public class DiscussionsAndGalleryTest {
 
     private void comment(Map<String, Object> post, String text, Object byId) {
         backend.table("comments").insert(Backend.row("discussion_id", post.get("id"), "comment_content", text,
-                "comment_by_name", "Dr. Hina Shah", "comment_date", "2024-05-01 10:00:00", "comment_type", 0, "comment_by_id", byId));
+                "comment_by_name", "Dr. Hina Shah", "comment_date", "2024-05-01 10:00:00", "comment_type", text.contains("/") ? 1 : 0, "comment_by_id", byId));
     }
 
     private void gallery(String pic) {
@@ -182,6 +182,23 @@ public class DiscussionsAndGalleryTest {
         home.findViewById(R.id.most_discussed_discussion_button).performClick();
         waitUntil("the most discussed list", () -> titles().size() == 2);
         assertEquals(List.of("Ten replies", "Nine replies"), titles());
+        assertEquals("Ten replies", text(list().getAdapter().getView(0, null, list()), R.id.discussion_title_tv));
+    }
+
+    @Test
+    public void nextPagesLoadInPlaceUnderBothOrders() {
+        for (int i = 0; i < 25; i++) post("Post " + i, "2024-01-01 09:00:00", 5, 0);
+        show(new DiscussionListFragment());
+        waitUntil("page one", () -> titles().size() == 20);
+        list().setSelection(19);
+        waitUntil("page two", () -> titles().size() == 25);
+        settle();
+        assertTrue(list().getFirstVisiblePosition() > 0);
+        home.findViewById(R.id.most_discussed_discussion_button).performClick();
+        waitUntil("most discussed page one", () -> titles().size() == 20);
+        assertEquals(0, list().getFirstVisiblePosition());
+        list().setSelection(19);
+        waitUntil("most discussed page two", () -> titles().size() == 25);
     }
 
     @Test
@@ -198,11 +215,14 @@ public class DiscussionsAndGalleryTest {
         assertEquals("Ali Raza", text(row, R.id.comment_by_name_tv));
         assertEquals(View.GONE, row.findViewById(R.id.download_file_btn).getVisibility());
         assertEquals("", box.getText().toString());
+        home.getFragmentManager().popBackStackImmediate();
+        assertTrue(shadowOf(home.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof DiscussionFragment.CommentRequestReceiver));
     }
 
     @Test
     public void attachedFileDownloadsFromItsComment() throws Exception {
-        post("Home exercise plans", "2024-01-01 09:00:00", 5, 0);
+        comment(post("Home exercise plans", "2024-01-01 09:00:00", 5, 0), "http://files.example/uploads/0_gone.txt", 0);
         show(new DiscussionListFragment());
         DiscussionFragment discussion = openFirst();
         discussion.getView().findViewById(R.id.attach_file_imageView).performClick();
@@ -216,14 +236,20 @@ public class DiscussionsAndGalleryTest {
         waitForDialog("Are you sure to download file?");
         yes();
         waitForDialog("File Downloaded Successfully");
-        String url = (String) backend.table("comments").rows().get(0).get("comment_content");
-        String name = "GyaeApp" + url.substring(url.lastIndexOf("/") + 1);
+        String url = (String) backend.table("comments").rows().get(1).get("comment_content");
+        String name = "GynaeApp/" + url.substring(url.lastIndexOf("/") + 1);
         assertEquals("Ten squats daily", Files.readString(new File(Environment.getExternalStorageDirectory(), name).toPath()));
+        commentRow(discussion, "gone.txt").findViewById(R.id.download_file_btn).performClick();
+        waitForDialog("Are you sure to download file?");
+        yes();
+        waitForDialog("Download Failed. Please try again");
     }
 
     @Test
     public void authorsNameOpensTheirProfile() {
         Map<String, Object> hina = member(backend, "Dr. Hina Shah", "hina@mail.example", 2);
+        hina.put("phone", "0300 1234567");
+        hina.put("even_contact", "042 7654321");
         comment(post("Ankle sprain", "2024-01-01 09:00:00", hina.get("id"), 0), "Ice first", hina.get("id"));
         show(new DiscussionListFragment());
         DiscussionFragment discussion = openFirst();
@@ -234,6 +260,7 @@ public class DiscussionsAndGalleryTest {
         assertEquals(EditProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra("hidden", 0));
         assertEquals("Dr. Hina Shah", ((User) profile.getSerializableExtra("object")).getUserName());
+        assertEquals("0300 1234567", ((User) profile.getSerializableExtra("object")).getPhone());
     }
 
     @Test
@@ -280,6 +307,20 @@ public class DiscussionsAndGalleryTest {
         type(shown(home).getView(), R.id.search_members_edittext, "brace");
         home.findViewById(R.id.search_online_btn).performClick();
         waitUntil("the search", () -> titles().equals(List.of("Knee brace fitting")));
+    }
+
+    @Test
+    public void gallerySearchPagesOn() {
+        for (int i = 0; i < 25; i++) gallery("");
+        show(new GalleryListFragment());
+        waitUntil("the gallery", () -> titles().size() == 20);
+        type(shown(home).getView(), R.id.search_members_edittext, "spine");
+        home.findViewById(R.id.search_online_btn).performClick();
+        waitUntil("the search", () -> titles().size() == 20);
+        list().setSelection(19);
+        waitUntil("its second page", () -> titles().size() == 25);
+        settle();
+        assertEquals(25, titles().size());
     }
 
     @Test
