@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -87,6 +88,10 @@ public class DiscussionDataAdapter extends ArrayAdapter<Post> {
         } catch (ParseException e) {
             holder.post_date.setText("");
             holder.post_time.setText("");
+        }
+
+        if (dataCenter.getPostId().equals("100")){
+            Toast.makeText(context,dataCenter.getPostPicA(),Toast.LENGTH_LONG).show();
         }
 
         // post_default_img is the placeholder while a picture loads or when no URL is given.

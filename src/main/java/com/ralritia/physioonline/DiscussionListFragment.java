@@ -123,7 +123,6 @@ public class DiscussionListFragment extends Fragment {
                 setMostDiscussed();
                 offset            = 0; moreItems         = true; refresh = true;
                 mDiscussionList.clear();
-                mDiscussionDataAdapter.notifyDataSetChanged();
                 mDiscussionListView.setHasMoreItems(false); // this request's onFinishLoading turns paging back on
                 new AsyncGetDiscussion().execute();
             }
@@ -291,7 +290,10 @@ public class DiscussionListFragment extends Fragment {
                          // sort post by most commented numbers
                         if(NEWEST == 0) {
                             if(refresh) {
-                                sortList(mDiscussionList);
+                                mDiscussionList = new ArrayList<Post>(sortList(mDiscussionList));
+                                // a new adapter only for the re-sorted list; a further page keeps the list's place
+                                mDiscussionDataAdapter = new DiscussionDataAdapter(mContext, R.layout.discusion_list_row, mDiscussionList);
+                                mDiscussionListView.setAdapter(mDiscussionDataAdapter);
                             }
                         }
                         mDiscussionDataAdapter.notifyDataSetChanged();
