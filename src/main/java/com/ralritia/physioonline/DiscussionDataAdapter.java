@@ -71,9 +71,9 @@ public class DiscussionDataAdapter extends ArrayAdapter<Post> {
             holder = (ViewHolder) convertView.getTag();
         }
         Post dataCenter = getItem(position);
-        holder.title_tv.setText(dataCenter.getPostByName());
+        holder.title_tv.setText(dataCenter.getPostTitle());
         holder.post_content.setText(dataCenter.getPostContent());
-        holder.post_by_name_tv.setText(dataCenter.getPostTitle());
+        holder.post_by_name_tv.setText(dataCenter.getPostByName());
         holder.post_comment_count.setText(dataCenter.getPostCommentCount());
         // Formatters are built per call, so no SimpleDateFormat instance is shared. "2017-03-05
         // 14:07:00" shows as "03-05-2017" and "02:07 PM". Three-letter yyy still prints the full

@@ -121,9 +121,9 @@ public class DiscussionListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 setMostDiscussed();
-                offset            = 0; moreItems         = false; refresh = true;
+                offset            = 0; moreItems         = true; refresh = true;
                 mDiscussionList.clear();
-                mDiscussionListView.setHasMoreItems(true);
+                mDiscussionListView.setHasMoreItems(false); // this request's onFinishLoading turns paging back on
                 new AsyncGetDiscussion().execute();
             }
         });
@@ -291,10 +291,11 @@ public class DiscussionListFragment extends Fragment {
                         if(NEWEST == 0) {
                             if(refresh) {
                                 mDiscussionList = new ArrayList<Post>(sortList(mDiscussionList));
+                                // a new adapter only for the re-sorted list; a further page keeps the list's place
+                                mDiscussionDataAdapter = new DiscussionDataAdapter(mContext, R.layout.discusion_list_row, mDiscussionList);
+                                mDiscussionListView.setAdapter(mDiscussionDataAdapter);
                             }
                         }
-                        mDiscussionDataAdapter = new DiscussionDataAdapter(mContext, R.layout.discusion_list_row, mDiscussionList);
-                        mDiscussionListView.setAdapter(mDiscussionDataAdapter);
                         mDiscussionDataAdapter.notifyDataSetChanged();
                         mDiscussionListView.onFinishLoading(true, mDiscussionList);
                         refresh = false;
@@ -305,6 +306,7 @@ public class DiscussionListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDiscussionListView.onFinishLoading(false, null);
                 }
             } else {
 
