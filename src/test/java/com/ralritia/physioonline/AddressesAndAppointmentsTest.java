@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: a physiotherapist's addresses, booking one, and both sides' appointment lists. */
+/** A physiotherapist's addresses, booking one, and both sides' appointment lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesAndAppointmentsTest {
 

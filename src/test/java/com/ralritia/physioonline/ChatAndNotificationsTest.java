@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: chat with a member (text and file), notifications of new messages and posts, online status. */
+/** Chat with a member (text and file), notifications of new messages and posts, online status. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndNotificationsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-/** Jobs 15 and 16: discussions and the gallery. */
+/** Discussions and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionsAndGalleryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 and 10: the news list with its paging and detail, and the admin's member activation. */
+/** The news list with its paging and detail, and the admin's member activation. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndActivationTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8: a patient finds physiotherapists' addresses by city, area, type or a picked place, and books one. */
+/** A patient finds physiotherapists' addresses by city, area, type or a picked place, and books one. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientSearchAndBookingTest {
 

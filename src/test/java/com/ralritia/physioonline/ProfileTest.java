@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: the own profile (fields, picture) and another member's profile, read-only. */
+/** The own profile (fields, picture) and another member's profile, read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15, 16, 18, 19, 20 and 21 reached from the drawer: the screens nothing else opens. */
+/** The screens reached from the drawer that nothing else opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceScreensTest {
 

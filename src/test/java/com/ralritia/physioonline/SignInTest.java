@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: sign up, sign in, wrong password, forgot password, and the footers' logout. */
+/** Sign up, sign in, wrong password, forgot password, and the footers' logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 4, 5 and 6: the start, the role pick, the disclaimer and the home screen with its drawer. */
+/** The start, the role pick, the disclaimer and the home screen with its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

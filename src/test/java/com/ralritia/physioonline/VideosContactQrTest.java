@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the video list, the feedback form and the web portal's QR link. */
+/** The video list, the feedback form and the web portal's QR link. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosContactQrTest {
 
