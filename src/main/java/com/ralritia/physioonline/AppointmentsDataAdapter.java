@@ -135,7 +135,6 @@ public class AppointmentsDataAdapter extends ArrayAdapter<User> {
         holder.msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = new User();
                 AppointmentListFragment ac = new AppointmentListFragment();
                 ac.message(list.get(position), context);
             }

@@ -33,7 +33,6 @@ public class Disclaimer extends AppCompatActivity {
         textViewc = (TextView) findViewById(R.id.textViewc);
         textViewd = (TextView) findViewById(R.id.textViewd);
         mContext = this;
-        user = new User();
         // set data to user object and get the value of ad from previous intent
         user = (User) getIntent().getExtras().get("object");
         ad = getIntent().getExtras().getBoolean("ad");

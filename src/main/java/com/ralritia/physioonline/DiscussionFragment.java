@@ -523,8 +523,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             if (result != null) {
 
                 try {
-                    JSONObject uniObj = null;
-                    uniObj = new JSONObject(result);
+                    JSONObject uniObj = new JSONObject(result);
                     JSONArray jArray = uniObj.getJSONArray("server_response");
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
@@ -697,8 +696,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         public void onPostExecute(String result) {
             if (result != null) {
                 try {
-                    JSONObject uniObj = null;
-                    uniObj = new JSONObject(result);
+                    JSONObject uniObj = new JSONObject(result);
                     JSONArray jArray = uniObj.getJSONArray("server_response");
                     if (jArray.length() > 0) {
 
@@ -827,8 +825,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                 int status = -1;
 
                 try {
-                    JSONObject uniObj = null;
-                    uniObj = new JSONObject(result);
+                    JSONObject uniObj = new JSONObject(result);
                     status = uniObj.getInt("success");
 
                 } catch (JSONException e) {
@@ -1011,8 +1008,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
 
             if (result != null) {
                 try {
-                    JSONObject uniObj = null;
-                    uniObj = new JSONObject(result);
+                    JSONObject uniObj = new JSONObject(result);
                     JSONArray jArray = uniObj.getJSONArray("server_response");
                     int i = jArray.length();
                     if (i == 1) {

@@ -83,8 +83,7 @@ public class DiscussionListFragment extends Fragment {
         mDiscussionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Post discObj   = new Post();
-                discObj          = (Post) parent.getAdapter().getItem(position);
+                Post discObj   = (Post) parent.getAdapter().getItem(position);
                 DiscussionFragment cFragment = new DiscussionFragment();
                 Bundle data     = new Bundle();
                 data.putSerializable("discussion", discObj);

@@ -92,8 +92,7 @@ public class DiscussionMyListFragment extends Fragment {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 												   View view, int position, long id) {
-						Post discObj = new Post();
-						discObj = (Post) parent.getAdapter().getItem(position);
+						Post discObj = (Post) parent.getAdapter().getItem(position);
 						POST_ID=discObj.getPostId();
 						notifyAlertForDelete(
 								"Are Your Sure to Delete this Discussion ?",
@@ -108,8 +107,7 @@ public class DiscussionMyListFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						Post discObj = new Post();
-						discObj = (Post) parent.getAdapter().getItem(position);
+						Post discObj = (Post) parent.getAdapter().getItem(position);
 						DiscussionFragment cFragment = new DiscussionFragment();
 						Bundle data = new Bundle();
 						data.putSerializable("discussion", discObj);

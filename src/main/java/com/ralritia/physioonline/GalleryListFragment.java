@@ -127,8 +127,7 @@ public class GalleryListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Post discObj = new Post();
-                discObj = (Post) parent.getAdapter().getItem(position);
+                Post discObj = (Post) parent.getAdapter().getItem(position);
 
                 Intent intent = new Intent(mContext, PicDisplayActivity.class);
                 intent.putExtra("url", discObj.getPostPicA());
@@ -406,9 +405,8 @@ public class GalleryListFragment extends Fragment {
         protected void onPostExecute(String result) {
             if (result != null) {
                 try {
-                    JSONArray jarray = null;
                     JSONObject json_response = new JSONObject(result);
-                    jarray = json_response.getJSONArray("server_response");
+                    JSONArray jarray = json_response.getJSONArray("server_response");
                     // With 35 matching posts, the first page returns 20 rows and the offset
                     // becomes 20. The second returns 15, which clears `moreItems`, and the offset
                     // becomes 40.

@@ -69,13 +69,12 @@ public class GuidelinesListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Pdf user = new Pdf();
-                user = (Pdf) parent.getAdapter().getItem(position);
+                Pdf pdf = (Pdf) parent.getAdapter().getItem(position);
 
                 // The chosen file's URL is passed to `TextBooksFragment` as the argument "url".
                 TextBooksFragment cFragment = new TextBooksFragment();
                 Bundle data = new Bundle();
-                data.putString("url", user.getFileURL());
+                data.putString("url", pdf.getFileURL());
                 cFragment.setArguments(data);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.content_home_acivity, cFragment);
@@ -227,9 +226,8 @@ public class GuidelinesListFragment extends Fragment {
             mProgressLayout.setVisibility(RelativeLayout.INVISIBLE);
             if (result != null) {
                 try {
-                    JSONArray jarray = null;
                     JSONObject json_response = new JSONObject(result);
-                    jarray = json_response.getJSONArray("server_response");
+                    JSONArray jarray = json_response.getJSONArray("server_response");
                     // The old items are replaced only when the response has rows. An empty array
                     // leaves the previous list on screen.
                     if (jarray.length() > 0) {

@@ -56,7 +56,6 @@ public class HomeAcivity extends AppCompatActivity
             Log.i("Service ","#########");
         }
 
-        userobj = new User();
         SplashActivity bao = new SplashActivity();
         // The stored user's type decides which drawer items stay visible and which fragment is
         // shown first.

@@ -162,8 +162,7 @@ public class MainPatFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                User user = new User();
-                user = (User) adapterView.getAdapter().getItem(position);
+                User user = (User) adapterView.getAdapter().getItem(position);
                 SetAppointmentFragment cFragment = new SetAppointmentFragment();
                 Bundle data = new Bundle();
                 data.putSerializable("user", user);
@@ -300,8 +299,7 @@ public class MainPatFragment extends Fragment {
     }
 
     private void checkForProfile(Context context) {
-        User loggedInUser = new User();
-        loggedInUser = new SplashActivity().getLogedInID(context);
+        User loggedInUser = new SplashActivity().getLogedInID(context);
         if (loggedInUser.getSpeciality() == null || loggedInUser.getSpeciality().equals("") || loggedInUser.getSpeciality().equals("-1")) {
             Intent editProfileIntent = new Intent(mContext, EditProfileActivity.class);
             editProfileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -70,12 +70,11 @@ public class NewsListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				News discObj = new News();
-				discObj = (News) parent.getAdapter().getItem(position);
+				News news = (News) parent.getAdapter().getItem(position);
 				
 				Fragment cFragment = new NewsFragment();
 				Bundle data = new Bundle(); // data being the Bundle
-				data.putSerializable("News", discObj);
+				data.putSerializable("News", news);
 				cFragment.setArguments(data);
 				// Create new fragment and transaction
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -230,7 +229,7 @@ public class NewsListFragment extends Fragment {
 				String line;
 				while ((line = bufferedReader.readLine()) != null) {
 					this.publishProgress(1);
-					stringBuilder.append("" + line);
+					stringBuilder.append(line);
 				}
 
 				bufferedReader.close();

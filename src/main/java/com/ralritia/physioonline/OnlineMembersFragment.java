@@ -95,8 +95,7 @@ public class OnlineMembersFragment extends Fragment {
         mOnlineMemberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User user=new User();
-                user=(User)parent.getAdapter().getItem(position);
+                User user=(User)parent.getAdapter().getItem(position);
 
                 // creating chat fragment
                 ChatFragment cFragment = new ChatFragment();

@@ -61,12 +61,11 @@ public class PrepareListFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Pdf user = new Pdf();
-                user = (Pdf) parent.getAdapter().getItem(position);
+                Pdf pdf = (Pdf) parent.getAdapter().getItem(position);
 
                 TextBooksFragment cFragment = new TextBooksFragment();
                 Bundle data = new Bundle();//Use bundle to pass data
-                data.putString("url", user.getFileURL());
+                data.putString("url", pdf.getFileURL());
                 cFragment.setArguments(data);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.content_home_acivity, cFragment);

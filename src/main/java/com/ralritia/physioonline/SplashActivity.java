@@ -117,8 +117,7 @@ public class SplashActivity extends AppCompatActivity {
     public User getLogedInID(Context context){
 
         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        User userC;
-        userC=new User();
+        User userC=new User();
         int id=Integer.parseInt(app_preferences.getString("id", "-1"));
         int type=Integer.parseInt(app_preferences.getString("type", "-1"));
         String email=app_preferences.getString("email", "logout");

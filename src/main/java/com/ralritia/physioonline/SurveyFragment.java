@@ -98,7 +98,6 @@ public class SurveyFragment extends Fragment {
 
         my_id = Integer.toString(new SplashActivity().getLogedInID(mContext).getUserId());
         mQuestionArrayList = new ArrayList<>();
-        survey = new Survey();
         survey = (Survey) getArguments().getSerializable("survey");
 
 

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,14 +64,7 @@ public class SurveyListFragment  extends Fragment {
         mSurveyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Survey servey = new Survey();
-
-                // Get the adapter associated with the current AdapterView
-                Adapter adapter = parent.getAdapter();
-                // Get the selected item from the adapter at the given position
-                Object item = adapter.getItem(position);
-                // Set the selected item as Survey object
-                servey = (Survey)item;
+                Survey servey = (Survey) parent.getAdapter().getItem(position);
 
                 // Class SurveyFragment
                 SurveyFragment cFragment = new SurveyFragment();

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -63,14 +62,7 @@ public class TextBooksListFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Pdf pdf = new Pdf();
-
-                // Get the adapter associated with the current AdapterView
-                Adapter adapter = parent.getAdapter();
-                // Get the selected item from the adapter at the given position
-                Object item = adapter.getItem(position);
-                // Set the selected item as Pdf object
-                pdf = (Pdf) item;
+                Pdf pdf = (Pdf) parent.getAdapter().getItem(position);
 
                 // Class TextBooksFragment
                 TextBooksFragment cFragment = new TextBooksFragment();
