@@ -45,7 +45,7 @@ public class ActivateFragment extends Fragment {
     EditText mSearchMembersEditText;
     //New List View
     PagingListView mActivateListView;
-    ArrayList<User> mNewsList;
+    ArrayList<User> mMembersList;
     ActivateDataAdapter mActivateDataAdapter;
     final int limit = 90;
     String mAction = "", mSearchString = "", mUserId = "";
@@ -72,10 +72,10 @@ public class ActivateFragment extends Fragment {
 
 
         mActivateListView = (PagingListView) v.findViewById(R.id.listview_activate);
-        mNewsList = new ArrayList<User>();
+        mMembersList = new ArrayList<User>();
 
         mActivateDataAdapter = new ActivateDataAdapter(mContext,
-                R.layout.activate_list_row, mNewsList);
+                R.layout.activate_list_row, mMembersList);
 
         mActivateListView.setAdapter(mActivateDataAdapter);
         mActivateListView.setHasMoreItems(true);
@@ -228,13 +228,13 @@ public class ActivateFragment extends Fragment {
                     mActivateListView.onFinishLoading(false, null);
                 }
             } else {
-                int k = -1;
+                int success = -1;
                 try {
-                    k = (new JSONObject(result)).getInt("success");
+                    success = new JSONObject(result).getInt("success");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (k == 1) {
+                if (success == 1) {
                     Toast.makeText(mContext, "Done", Toast.LENGTH_LONG).show();
                     android.app.FragmentTransaction ft;
                     ft = ((Activity) mContext).getFragmentManager().beginTransaction();
@@ -259,7 +259,7 @@ public class ActivateFragment extends Fragment {
         @Override
         public void onPreExecute() {
             if (refresh) {
-                mNewsList.clear();
+                mMembersList.clear();
                 mActivateDataAdapter.notifyDataSetChanged();
             }
         }
@@ -328,7 +328,7 @@ public class ActivateFragment extends Fragment {
                         moreItems = false;
                     }
                     if (refresh) {
-                        mNewsList.clear();
+                        mMembersList.clear();
                     }
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
@@ -338,10 +338,10 @@ public class ActivateFragment extends Fragment {
                             dataCentre.setUserName(json_data.getString("name"));
                             dataCentre.setActive(json_data.getInt("active"));
 
-                            mNewsList.add(dataCentre);
+                            mMembersList.add(dataCentre);
                         }
                         mActivateDataAdapter.notifyDataSetChanged();
-                        mActivateListView.onFinishLoading(true, mNewsList);
+                        mActivateListView.onFinishLoading(true, mMembersList);
                         refresh = false;
                         offset += limit;
                     } else {

@@ -312,11 +312,11 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         }
     }
 
-    public void setimage(String postPicA) {
+    public void setimage(String imageUrl) {
 
         TextSliderView textSliderView = new TextSliderView(mContext);
         textSliderView
-                .image(postPicA)
+                .image(imageUrl)
                 .setScaleType(BaseSliderView.ScaleType.Fit);
         textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
 
         // the image url travels with the slide so the click handler can open it
         textSliderView.bundle(new Bundle());
-        textSliderView.getBundle().putString("extra", postPicA);
+        textSliderView.getBundle().putString("extra", imageUrl);
 
         mDiscussionImageView.addSlider(textSliderView);
 
@@ -418,14 +418,14 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
     // returns the file name part of the path
     private String checkSelectedFile(String path) {
 
-        String path2 = path.substring(path.lastIndexOf("/") + 1);
-        if (path2.endsWith(".txt") || path2.endsWith(".csv") || path2.endsWith(".doc") || path2.endsWith(".docx") ||
-                path2.endsWith(".png") || path2.endsWith(".jpg") || path2.endsWith(".jpeg") || path2.endsWith(".xls") ||
-                !path2.endsWith(".xlsx")
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        if (fileName.endsWith(".txt") || fileName.endsWith(".csv") || fileName.endsWith(".doc") || fileName.endsWith(".docx") ||
+                fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".xls") ||
+                !fileName.endsWith(".xlsx")
                 ) {
 
         }
-        return path2;
+        return fileName;
     }
 
     @Override

@@ -455,7 +455,7 @@ public class DiscussionMyListFragment extends Fragment {
 		}
 
 		@Override
-		public void onCancelled(String reason) {
+		public void onCancelled(String result) {
 			mDiscussionListView.onFinishLoading(false, null);
 			super.onCancelled();
 		}
@@ -563,7 +563,7 @@ public class DiscussionMyListFragment extends Fragment {
 		}
 
 		@Override
-		public void onCancelled(String reason) {
+		public void onCancelled(String result) {
 			mDiscussionListView.onFinishLoading(false, null);
 			super.onCancelled();
 		}

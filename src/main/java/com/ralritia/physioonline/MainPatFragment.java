@@ -64,7 +64,7 @@ public class MainPatFragment extends Fragment {
     ListView mListView;
 
     ArrayList<User> mRecordList;
-    SearchDataAdapter mIdfDataAdapter;
+    SearchDataAdapter mSearchDataAdapter;
 
     RelativeLayout content_main;
     User user;
@@ -97,8 +97,8 @@ public class MainPatFragment extends Fragment {
 
         post = new Post();
         mRecordList = new ArrayList<User>();
-        mIdfDataAdapter = new SearchDataAdapter(mContext, R.layout.address_list_row, mRecordList);
-        mListView.setAdapter(mIdfDataAdapter);
+        mSearchDataAdapter = new SearchDataAdapter(mContext, R.layout.address_list_row, mRecordList);
+        mListView.setAdapter(mSearchDataAdapter);
         mPrivateRadioButton.setChecked(true);
 
         location_button = (Button) v.findViewById(R.id.location_button);
@@ -229,24 +229,24 @@ public class MainPatFragment extends Fragment {
         notifyAlert.show();
     }
 
-    private String splitForFirst(String userName) {
-        String[] values = userName.split(",");
+    private String splitForFirst(String address) {
+        String[] values = address.split(",");
 
         //return the third part from the end of the address
         if (values.length > 2)
             return values[values.length - 3];
         else
-            return userName;
+            return address;
     }
 
-    private String splitForSecond(String userName) {
-        String[] values = userName.split(",");
+    private String splitForSecond(String address) {
+        String[] values = address.split(",");
 
         //return only the second part
         if (values.length > 1)
             return values[1];
         else
-            return userName;
+            return address;
     }
 
     private void inializeFooter(View v) {
@@ -392,7 +392,7 @@ public class MainPatFragment extends Fragment {
 
             }
             mRecordList.clear();
-            mIdfDataAdapter.notifyDataSetChanged();
+            mSearchDataAdapter.notifyDataSetChanged();
             if (result != null) {
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -417,7 +417,7 @@ public class MainPatFragment extends Fragment {
                             mRecordList.add(user);
 
                         }
-                        mIdfDataAdapter.notifyDataSetChanged();
+                        mSearchDataAdapter.notifyDataSetChanged();
                     } else {
                         Toast toast = Toast.makeText(mContext, "No Result Found", Toast.LENGTH_LONG);
                         View view = toast.getView();

@@ -33,7 +33,7 @@ public class TextBooksFragment extends Fragment {
 
     public LinearLayout layoutProgress;
     public ProgressBar progressBar;
-    String u = "";
+    String url = "";
 
 
     @Override
@@ -42,7 +42,7 @@ public class TextBooksFragment extends Fragment {
         mContext = getActivity();
         inializeFooter(v);
 
-        u  = getArguments() != null ? getArguments().getString("url", "http://www.pcs.org.pk/") : "http://www.pcs.org.pk/";
+        url  = getArguments() != null ? getArguments().getString("url", "http://www.pcs.org.pk/") : "http://www.pcs.org.pk/";
 
 
 
@@ -112,10 +112,10 @@ public class TextBooksFragment extends Fragment {
 
         if(!isOnline()){
             webView.getSettings().setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            webView.loadUrl(u);
+            webView.loadUrl(url);
         }
         else if(isOnline()){
-            webView.loadUrl(u);
+            webView.loadUrl(url);
         }
         else{
             FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.frame_no_internet);
