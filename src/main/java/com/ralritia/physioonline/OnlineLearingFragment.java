@@ -94,7 +94,7 @@ public class OnlineLearingFragment extends Fragment {
 				// only on the site's own pages, never on a page that a link or redirect leads to
 				Uri page = Uri.parse(url), home = Uri.parse(OnlineLearingFragment.this.url);
 				if (home.getHost().equalsIgnoreCase(page.getHost()) && home.getScheme().equalsIgnoreCase(page.getScheme())
-						&& Build.VERSION.SDK_INT >= 19) {
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					view.evaluateJavascript(js, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {
