@@ -48,7 +48,7 @@ public class ActivateDataAdapter extends ArrayAdapter<User> {
                 if (list.get(position).getActive() == 0) {
                     action = "1";
                 }
-                (new ActivateFragment()).setActive(list.get(position).getUserId(), action, context);
+                new ActivateFragment().setActive(list.get(position).getUserId(), action, context);
             }
         });
         return convertView;

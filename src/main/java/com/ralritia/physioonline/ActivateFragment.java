@@ -92,7 +92,7 @@ public class ActivateFragment extends Fragment {
                     offset = 0;
                     moreItems = true;
                     refresh = true;
-                    (new AsyncGetActivate()).execute();
+                    new AsyncGetActivate().execute();
                 }
 
             }
@@ -137,7 +137,7 @@ public class ActivateFragment extends Fragment {
             @Override
             public void onLoadMoreItems() {
                 if (moreItems) {
-                    (new ActivateFragment.AsyncGetActivate()).execute();
+                    new AsyncGetActivate().execute();
                 } else {
                     mActivateListView.onFinishLoading(false, null);
                 }
@@ -154,7 +154,7 @@ public class ActivateFragment extends Fragment {
         progressDialog.setMessage("Processing");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        (new AsyncSetActivate()).execute();
+        new AsyncSetActivate().execute();
     }
 
     class AsyncSetActivate extends AsyncTask<String, Integer, String> {

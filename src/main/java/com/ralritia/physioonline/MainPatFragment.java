@@ -206,7 +206,7 @@ public class MainPatFragment extends Fragment {
                 if (networkInfo != null && networkInfo.isConnected()) {
                     post.setPostTitle(splitForFirst(address).toLowerCase());
                     post.setPostContent("");
-                    new MainPatFragment.AsyncGetOnlineMembers().execute();
+                    new AsyncGetOnlineMembers().execute();
                 } else {
                     notifyAlert("No Internet Connection");
                 }
