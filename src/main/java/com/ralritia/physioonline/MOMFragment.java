@@ -88,7 +88,7 @@ public class MOMFragment extends Fragment {
                 progressBar.setIndeterminate(false);
                 // Fills in and submits the login form of the loaded page
                 String javaJs = "javascript:document.getElementsByClassName('gigya-input-text')[0].value='user@mail.example';document.getElementsByClassName('gigya-input-password')[0].value='PASSWORD_PLACEHOLDER';document.getElementsByClassName('gigya-input-submit')[0].click();";
-                if (isHomeSite(url) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                if (isHomeSite(url, homeUrl) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(javaJs, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -122,7 +122,7 @@ public class MOMFragment extends Fragment {
         return v;
     }
 
-    private boolean isHomeSite(String url) {
+    static boolean isHomeSite(String url, String homeUrl) {
         if (url == null) {
             return false;
         }

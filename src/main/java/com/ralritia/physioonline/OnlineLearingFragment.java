@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,8 +91,7 @@ public class OnlineLearingFragment extends Fragment {
 						+ "document.getElementsByClassName('gigya-input-submit')[0].click();";
 
 				// only on the site's own pages, never on a page that a link or redirect leads to
-				Uri page = Uri.parse(url), home = Uri.parse(OnlineLearingFragment.this.url);
-				if (home.getHost().equalsIgnoreCase(page.getHost()) && home.getScheme().equalsIgnoreCase(page.getScheme())
+				if (MOMFragment.isHomeSite(url, OnlineLearingFragment.this.url)
 						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					view.evaluateJavascript(js, new ValueCallback<String>() {
 						@Override

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,8 +106,7 @@ public class VideoLectureFragment extends Fragment {
                 // Fill in and submit the site's login form
                 String js = "javascript:document.getElementsByClassName('gigya-input-text')[0].value='demo.user@mail.example';document.getElementsByClassName('gigya-input-password')[0].value='PASSWORD_PLACEHOLDER';document.getElementsByClassName('gigya-input-submit')[0].click();";
                 // only on the site's own pages, never on a page that a link or redirect leads to
-                Uri page = Uri.parse(url), home = Uri.parse(VideoLectureFragment.this.url);
-                if (home.getHost().equalsIgnoreCase(page.getHost()) && home.getScheme().equalsIgnoreCase(page.getScheme())
+                if (MOMFragment.isHomeSite(url, VideoLectureFragment.this.url)
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(js, new ValueCallback<String>() {
                         @Override
